@@ -1,0 +1,260 @@
+package com.mimero.healthrecord.view.bloodglucoselist;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PathEffect;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.mimero.healthrecord.R;
+import com.mimero.healthrecord.model.BloodGlucose;
+import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
+import com.mimero.healthrecord.tools.DateFormate;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+/**
+ * Draws the same trend chart as the before-supper view, using the record set selected by argument
+ * 8 and a different title.
+ */
+public class Trends_unDinner extends View {
+	private Context context = null;
+	private List<BloodGlucose> bloodGlucoseList = null;
+	private int screenWidth = 0;
+	private int screenHeigh = 0;
+	private float ratiox = 0;
+	private float ratioy = 0;
+	/**
+	 * Design-space size. The hard-coded coordinates are in these units and are scaled to the
+	 * screen in onMeasure.
+	 */
+	private Rect rRect = new Rect(0, 0, 1080, 1920);
+	private float[] x;
+	private float[] y;
+	private float[] bloodGlucose;
+	private float max;
+	private float min;
+	private String[] date;
+
+	public Trends_unDinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		WindowManager wm = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		screenWidth = wm.getDefaultDisplay().getWidth();
+		screenHeigh = wm.getDefaultDisplay().getHeight();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		// The list is refetched on each draw. The x spacing fits at most seven points across the
+		// plot.
+		bloodGlucoseList = BloodGlucose_Data.getInstance()
+				.getBloodPressureLast7Day(8);
+		canvas.scale(ratiox, ratioy);
+		// With no data, only the title and gridlines are drawn, because the axis and point methods
+		// need the arrays built by calculation().
+		if (bloodGlucoseList == null || bloodGlucoseList.isEmpty()) {
+			;
+		} else {
+			calculation();
+			drawShadow(canvas);
+			drawPoint(canvas);
+			drawAlax(canvas);
+		}
+		drawTitle(canvas);
+		drawLine(canvas);
+		canvas.restore();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Example: a 1440x2560 screen gives a scale of about 1.333 on both axes.
+		ratiox = (float) screenWidth / (float) rRect.width();
+		ratioy = (float) screenHeigh / (float) rRect.height();
+	}
+
+	private void drawTitle(Canvas canvas) {
+		Paint paint_title = new Paint();
+		paint_title.setAntiAlias(true);
+		paint_title.setColor(context.getResources().getColor(
+				R.color.list_bloodglucoselist_trends_point));
+		paint_title.setTextSize(30);
+		canvas.drawText("非禁食", 68, 30, paint_title);
+		canvas.drawCircle(34, 70, 10, paint_title);
+		canvas.drawText(
+				context.getResources().getString(
+						R.string.index_bloodglucose_unit), 68, 80, paint_title);
+	}
+
+	private void drawAlax(Canvas canvas) {
+		Paint paint_alax = new Paint();
+		paint_alax.setAntiAlias(true);
+		paint_alax.setColor(context.getResources().getColor(
+				R.color.list_bloodglucoselist_trends_point));
+		paint_alax.setTextSize(30);
+
+		Paint paint_alay = new Paint();
+		paint_alay.setAntiAlias(true);
+		paint_alay.setColor(context.getResources().getColor(
+				R.color.list_bloodglucoselist_trends_alax));
+		paint_alay.setTextSize(26);
+		paint_alay.setTextAlign(Paint.Align.LEFT);
+
+		// The five tick labels come from calculation(), from the padded max at the top down to the
+		// padded min.
+		for (int i = 0; i < 5; i++) {
+			canvas.drawText(String.valueOf(bloodGlucose[i]), 40, i * 50 + 150,
+					paint_alax);
+		}
+		for (int i = 0; i < date.length; i++) {
+			canvas.drawText(date[i], i * 160 + 60, 413, paint_alay);
+		}
+	}
+
+	private void drawLine(Canvas canvas) {
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.STROKE);// 设置空心
+		paint.setColor(context.getResources().getColor(
+				R.color.list_bloodpressure_trends_line));
+		paint.setStrokeWidth(2);
+		PathEffect effects = new DashPathEffect(new float[] { 2, 5, 2, 5 }, 1); // 多个数按
+																				// 第一，第二，第三。。。顺次替换
+		paint.setPathEffect(effects);
+		Path path = new Path();
+
+		for (int i = 0; i < 5; i++) {
+			path.moveTo(110, i * 50 + 140);
+			path.lineTo(rRect.width(), i * 50 + 140);
+			canvas.drawPath(path, paint);
+		}
+	}
+
+	private void drawPoint(Canvas canvas) {
+		Paint paint_point = new Paint();
+		paint_point.setAntiAlias(true);
+		paint_point.setColor(context.getResources().getColor(
+				R.color.list_bloodglucoselist_trends_point));
+
+		Paint paint_line = new Paint();
+		paint_line.setAntiAlias(true);
+		paint_line.setColor(context.getResources().getColor(
+				R.color.list_bloodglucoselist_trends_point));
+		paint_line.setStrokeWidth(2);
+
+		// Example: (1080 - 40 - 110) / 6 = 155 with integer division.
+		float margin = (rRect.width() - 40 - 110) / 6;
+
+		for (int i = 0; i < bloodGlucoseList.size(); i++) {
+			canvas.drawCircle(x[i], y[i], 10, paint_point);
+		}
+
+		for (int i = 0; i < bloodGlucoseList.size() - 1; i++) {
+			canvas.drawLine(x[i], y[i], x[i + 1], y[i + 1], paint_line);
+		}
+	}
+
+	private void drawShadow(Canvas canvas) {
+		canvas.save();
+		Drawable mDrawable = getResources().getDrawable(
+				R.drawable.bloodpressurelist_trends_shadow_sys);
+
+		Path path = new Path();
+		path.moveTo(110, 140);
+		for (int i = 0; i < bloodGlucoseList.size(); i++) {
+			path.lineTo(x[i], y[i]);
+		}
+		// The shadow outline drops from the last point to y = 340 and returns to x = 110. The
+		// drawable is clipped to this shape.
+		path.lineTo(x[bloodGlucoseList.size() - 1], 340);
+		path.lineTo(110, 340);
+
+		canvas.clipPath(path);
+		mDrawable.setBounds(110, 140, rRect.width(), 340);
+		mDrawable.draw(canvas);
+
+		canvas.restore();
+	}
+
+	private void calculation() {
+		if (bloodGlucoseList == null || bloodGlucoseList.isEmpty()) {
+			return;
+		}
+		x = new float[bloodGlucoseList.size()];
+		y = new float[bloodGlucoseList.size()];
+
+		float marginx = (rRect.width() - 40 - 110) / 6;
+
+		min = Float.parseFloat(bloodGlucoseList.get(0).getValue());
+		max = Float.parseFloat(bloodGlucoseList.get(0).getValue());
+		for (BloodGlucose temp : bloodGlucoseList) {
+			if (min > Float.parseFloat(temp.getValue())) {
+				min = Float.parseFloat(temp.getValue());
+			}
+			if (max < Float.parseFloat(temp.getValue())) {
+				max = Float.parseFloat(temp.getValue());
+			}
+		}
+		// Padding is 50% below 10 and 10% otherwise, truncated to an integer. Example: max 15
+		// gives 15 + 1 = 16.
+		if (max < 10) {
+			float temp = max * 0.5f;
+			max = max + (int) temp;
+			temp = min * 0.5f;
+			min = min - (int) temp;
+		} else {
+			float temp = max * 0.1f;
+			max = max + (int) temp;
+			temp = min * 0.1f;
+			min = min - (int) temp;
+		}
+		// Example: a range of 3.2 to 12.4 gives 9.2 / 4 = 2.3, which formats as ".0" and parses
+		// back as 2.3.
+		float margin = (max - min) / 4;
+		DecimalFormat decimalFormat = new DecimalFormat(".0");
+		String p = decimalFormat.format(margin);// format 返回的是字符串
+
+		margin = Float.parseFloat(p);
+		float[] tempArray = { max, min + 3.0f * margin, min + 2.0f * margin,
+				min + 1.0f * margin, min };
+		bloodGlucose = tempArray;
+
+		// Maps the padded range onto 200 units. Equal padded max and min would make this divide by
+		// zero.
+		float y_margin = 200.0f / (max - min);
+
+		date = new String[bloodGlucoseList.size()];
+		for (int i = 0; i < bloodGlucoseList.size(); i++) {
+			x[i] = 110 + (marginx * i);
+			float y_value = max - Float.parseFloat(bloodGlucoseList.get(i)
+					.getValue());
+			y[i] = 140 + y_margin * y_value;
+			String date_temp = DateFormate.getInstance()
+					.TS2String_monthandday(
+							bloodGlucoseList.get(i).getCheckTime());
+			if (i == 0) {
+				date[i] = date_temp;
+			} else {
+				// Compares the date prefix with the previous record's and drops it when it
+				// repeats, which shortens the axis labels.
+				if (date_temp.split("-")[0].equals(DateFormate.getInstance()
+						.TS2String_monthandday(
+								bloodGlucoseList.get(i - 1).getCheckTime())
+						.split("-")[0])) {
+					date[i] = date_temp.split("-")[1];
+				} else {
+					date[i] = date_temp;
+				}
+			}
+		}
+	}
+}
