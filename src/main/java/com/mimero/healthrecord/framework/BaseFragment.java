@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment implements
 				R.drawable.unfold_glance);
 
 		// The glance image is decoded from resources on every view creation.
-		mUnfoldableView.setFoldShading(new GlanceFoldShading(glance));
+		mUnfoldableView.setFoldShading(new GlanceFoldShading(getActivity(), glance));
 
 		mUnfoldableView
 				.setOnFoldingListener(new UnfoldableView.OnFoldingListener() {

@@ -5,7 +5,7 @@ package com.mimero.healthrecord.servicelayer;
  * every request together.
  */
 public class HttpUrl {
-	private final String Host = "https://health-api.example";
+	private final String Host = System.getProperty("healthrecord.api.host", "https://health-api.example");
 
                                                                      /**
                                                                       * Token endpoint used for login.

@@ -98,7 +98,7 @@ public class Index extends Activity implements OnClickListener {
 		// glance anim
 		Bitmap glance = BitmapFactory.decodeResource(getResources(),
 				R.drawable.unfold_glance);
-		mUnfoldableView.setFoldShading(new GlanceFoldShading(glance));
+		mUnfoldableView.setFoldShading(new GlanceFoldShading(this, glance));
 
 		mUnfoldableView
 				.setOnFoldingListener(new UnfoldableView.OnFoldingListener() {

@@ -1,0 +1,23 @@
+package com.mimero.healthrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomApplicationTest {
+
+    @Test
+    public void applicationFromManifestStartsXUtilsAndTheDatabaseConfig() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof CustomApplication);
+        assertSame(RuntimeEnvironment.getApplication(), x.app());
+        assertEquals("HealthRecord", CustomApplication.daoConfig.getDbName());
+        assertEquals("/sdcard", CustomApplication.daoConfig.getDbDir().getPath());
+    }
+}
