@@ -1,0 +1,110 @@
+package com.mimero.healthrecord;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mimero.healthrecord.httpinterface.HttpInterface;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import apiserver.ApiServer;
+
+/**
+ * Base of the tests that run the app against the stand-in API server: one server per test JVM on a
+ * free port of 127.0.0.1, reached through the healthrecord.api.host setting, and a fresh local
+ * database and xUtils state before each test.
+ */
+public abstract class AppTestSupport {
+
+    private static final String HOST = "healthrecord.api.host";
+    private static final AtomicInteger PHONES = new AtomicInteger();
+    private static final String[] DATA_CLASSES = {"BloodGlucose_Data", "BloodLipid_Data", "BloodPressure_Data",
+            "ClearData", "Depureuse_Data", "HealthClub_Data", "MedicalFamily_Data", "MedicalGenetic_Data",
+            "MedicalRecord_Data", "Medicalhistory_Data", "MedicalSymptoms_Data", "Picture_Data", "UserInfo_Data",
+            "Weight_Data"};
+
+    static {
+        if (System.getProperty(HOST) == null) {
+            try {
+                System.setProperty(HOST, "http://127.0.0.1:" + ApiServer.start(0).port());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Before
+    public void resetAppState() throws Exception {
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
+        Field daoMap = Class.forName("org.xutils.db.DbManagerImpl").getDeclaredField("DAO_MAP");
+        daoMap.setAccessible(true);
+        ((Map<?, ?>) daoMap.get(null)).clear();
+        for (String name : DATA_CLASSES) {
+            for (Field field : Class.forName("com.mimero.healthrecord.servicelayer.database." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        new File(CustomApplication.daoConfig.getDbDir(), CustomApplication.daoConfig.getDbName()).delete();
+    }
+
+    /** A phone number no other test of this JVM uses, so each test has its own account on the server. */
+    protected static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000);
+    }
+
+    /** Runs the main looper until the condition holds; xUtils delivers its answers there. */
+    protected static void idleUntil(Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.holds());
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Records what a request hands back, as the app's screens receive it. */
+    public static class Answer implements HttpInterface {
+        public String result;
+        public int type = -1;
+        public Throwable error;
+
+        public boolean arrived() {
+            return result != null || error != null;
+        }
+
+        @Override
+        public void onSuccess(String result, int type) {
+            this.result = result;
+            this.type = type;
+        }
+
+        @Override
+        public void onError(Throwable ex) {
+            error = ex;
+        }
+
+        @Override
+        public void onCancelled() {
+            error = new Exception("cancelled");
+        }
+    }
+}
