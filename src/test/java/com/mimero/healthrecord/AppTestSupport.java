@@ -1,11 +1,16 @@
 package com.mimero.healthrecord;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.mimero.healthrecord.httpinterface.HttpInterface;
+import com.mimero.healthrecord.servicelayer.Login;
+import com.mimero.healthrecord.servicelayer.Login_Data;
+import com.mimero.healthrecord.servicelayer.http.Register;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,7 @@ import apiserver.ApiServer;
  */
 public abstract class AppTestSupport {
 
+    protected static final String PASSWORD = "secret1";
     private static final String HOST = "healthrecord.api.host";
     private static final AtomicInteger PHONES = new AtomicInteger();
     private static final String[] DATA_CLASSES = {"BloodGlucose_Data", "BloodLipid_Data", "BloodPressure_Data",
@@ -67,6 +73,30 @@ public abstract class AppTestSupport {
         return String.format("139%08d", (System.nanoTime() / 1000 + PHONES.incrementAndGet()) % 100000000);
     }
 
+    /** Hands an answer to the request, then waits for what comes back. */
+    protected static Answer await(Request request) throws Exception {
+        Answer answer = new Answer();
+        request.send(answer);
+        idleUntil(answer::arrived);
+        return answer;
+    }
+
+    /** Registers a new account and signs in with it through the app's classes; returns the phone. */
+    protected static String signIn() throws Exception {
+        final String phone = newPhone();
+        assertNull(await(a -> {
+            Register.getInstance().setHttpInterface(a);
+            Register.getInstance().register(phone, PASSWORD);
+        }).error);
+        Answer login = await(a -> {
+            Login.getInstance().setHttpInterface(a);
+            Login.getInstance().login(phone, PASSWORD);
+        });
+        assertEquals(0, login.type);
+        Login_Data.getInstance().saveLoginInfo(login.result);
+        return phone;
+    }
+
     /** Runs the main looper until the condition holds; xUtils delivers its answers there. */
     protected static void idleUntil(Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
@@ -75,6 +105,10 @@ public abstract class AppTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.holds());
+    }
+
+    public interface Request {
+        void send(HttpInterface answer);
     }
 
     public interface Condition {

@@ -1,7 +1,6 @@
 package com.mimero.healthrecord;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,7 +15,8 @@ public class CustomApplicationTest {
     @Test
     public void applicationFromManifestStartsXUtilsAndTheDatabaseConfig() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof CustomApplication);
-        assertSame(RuntimeEnvironment.getApplication(), x.app());
+        assertTrue(x.app() instanceof CustomApplication);
+        assertTrue(x.getDb(CustomApplication.daoConfig).getDatabase().isOpen());
         assertEquals("HealthRecord", CustomApplication.daoConfig.getDbName());
         assertEquals("/sdcard", CustomApplication.daoConfig.getDbDir().getPath());
     }

@@ -95,6 +95,11 @@ public class HttpUrl {
 	
 	private final String HttpUrl_SendVerifidId=Host+"/api/v1/untility/sms";
 
+	/**
+	 * Shop web pages; the caller appends the page name.
+	 */
+	private final String HttpUrl_getShop = Host + "/shop/";
+
 	private static HttpUrl httpUrl;
 
 	private HttpUrl() {
@@ -242,6 +247,10 @@ public class HttpUrl {
 
 	public String getHttpUrl_getDepureUse() {
 		return HttpUrl_getDepureUse;
+	}
+
+	public String getHttpUrl_getShop() {
+		return HttpUrl_getShop;
 	}
 
 }

@@ -18,7 +18,6 @@ import com.mimero.healthrecord.model.BloodPressure;
 import com.mimero.healthrecord.servicelayer.database.BloodPressure_Data;
 import com.mimero.healthrecord.servicelayer.http.BloodLipid;
 import com.mimero.healthrecord.servicelayer.http.PictureDownload;
-import com.mimero.healthrecord.servicelayer.http.Register;
 import com.mimero.healthrecord.tools.NetUtils;
 import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.tools.Tools;
@@ -36,34 +35,16 @@ public class DataLayerTest extends AppTestSupport {
 
     private final Gson gson = new Gson();
 
-    /** Registers a new account and signs in with it as the login screens do; returns the phone. */
-    private String signIn() throws Exception {
-        String phone = newPhone();
-        Answer registered = new Answer();
-        Register.getInstance().setHttpInterface(registered);
-        Register.getInstance().register(phone, "secret1");
-        idleUntil(registered::arrived);
-        assertNull(registered.error);
-
-        Answer login = new Answer();
-        Login.getInstance().setHttpInterface(login);
-        Login.getInstance().login(phone, "secret1");
-        idleUntil(login::arrived);
-        assertEquals(0, login.type);
-        Login_Data.getInstance().saveLoginInfo(login.result);
-        return phone;
-    }
-
     private BloodPressure sendPressure(double systolic) throws Exception {
         BloodPressure reading = new BloodPressure();
         reading.setSystolicPressure(systolic);
         reading.setDiastolicPressure(80.0);
         reading.setHeartRate(70);
         reading.setCheckTime(System.currentTimeMillis());
-        Answer sent = new Answer();
-        com.mimero.healthrecord.servicelayer.http.BloodPressure.getInstance().setHttpInterface(sent);
-        com.mimero.healthrecord.servicelayer.http.BloodPressure.getInstance().sendBloodPressureData(gson.toJson(reading));
-        idleUntil(sent::arrived);
+        Answer sent = await(a -> {
+            com.mimero.healthrecord.servicelayer.http.BloodPressure.getInstance().setHttpInterface(a);
+            com.mimero.healthrecord.servicelayer.http.BloodPressure.getInstance().sendBloodPressureData(gson.toJson(reading));
+        });
         assertEquals(5, sent.type);
         BloodPressure_Data.getInstance().addBloodPressure(sent.result);
         return gson.fromJson(sent.result, BloodPressure.class);
@@ -101,10 +82,10 @@ public class DataLayerTest extends AppTestSupport {
         String phone = signIn();
         assertTrue(SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN).matches("Bearer [0-9a-f]+"));
 
-        Answer refused = new Answer();
-        Login.getInstance().setHttpInterface(refused);
-        Login.getInstance().login(phone, "wrong");
-        idleUntil(refused::arrived);
+        Answer refused = await(a -> {
+            Login.getInstance().setHttpInterface(a);
+            Login.getInstance().login(phone, "wrong");
+        });
         assertNotNull(refused.error);
         assertNull(refused.result);
     }
@@ -151,10 +132,10 @@ public class DataLayerTest extends AppTestSupport {
         ImageTools.savePhotoToSDCard(bitmap, NetUtils.FILE_PATH, "upload");
         File sent = new File(NetUtils.FILE_PATH + "upload.png");
 
-        Answer uploaded = new Answer();
-        BloodLipid.getInstance().setHttpInterface(uploaded);
-        BloodLipid.getInstance().sendBloodLipidPhoto(sent.getPath());
-        idleUntil(uploaded::arrived);
+        Answer uploaded = await(a -> {
+            BloodLipid.getInstance().setHttpInterface(a);
+            BloodLipid.getInstance().sendBloodLipidPhoto(sent.getPath());
+        });
         assertEquals(8, uploaded.type);
         String id = Tools.getInstance().getPhotoId(uploaded.result);
 
