@@ -135,6 +135,7 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 				img_allblood.setBackground(getResources().getDrawable(R.drawable.add_bloodglucose_allblood_unselect));
 				img_plasma.setBackground(getResources().getDrawable(R.drawable.add_bloodglucose_plasma_select));
 			}
+			enveryment = bloodGlucose.getCheckPhase();
 			gridviewAdapter.setSeclection(bloodGlucose.getCheckPhase());
 			gridviewAdapter.notifyDataSetChanged();
 		}
