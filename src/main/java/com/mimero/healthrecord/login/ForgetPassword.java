@@ -136,6 +136,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener, Ht
 			}
 			break; 
 		case 38://登录
+			chenckUserId(edt_phoneNum.getText().toString());
 			com.mimero.healthrecord.servicelayer.Login.getInstance().setHttpInterface(this);
 			BloodPressure.getInstance().setHttpInterface(this);
 			BloodGlucose.getInstance().setHttpInterface(this);
@@ -193,7 +194,6 @@ public class ForgetPassword extends Activity implements View.OnClickListener, Ht
 	private void checkLogin(){
 		count ++;
 		if(4 == count){
-			chenckUserId(edt_phoneNum.getText().toString());
 			SharedPreferences.getInstance().WriteData("userId", edt_phoneNum.getText().toString());
 			MyHandler.getInstance().sendEmptyMessage(1);
 			intent.setClass(this,MainActivity.class);

@@ -144,6 +144,8 @@ public class Register extends Activity implements View.OnClickListener, HttpInte
 		case 36:// 注册成功，进行登录
 			MyHandler.getInstance().initContext(this);
 			MyHandler.getInstance().sendEmptyMessage(0);
+			SharedPreferences.getInstance().ClearData(this);
+			ClearData.getInstance().clearData();
 			com.mimero.healthrecord.servicelayer.Login.getInstance().setHttpInterface(this);
 			com.mimero.healthrecord.servicelayer.Login.getInstance().login(edt_phoneNum.getText().toString(), edt_register_edt_password.getText().toString());
 			break;
@@ -201,8 +203,6 @@ public class Register extends Activity implements View.OnClickListener, HttpInte
 	private void checkLogin(){
 		count ++;
 		if(4 == count){
-			SharedPreferences.getInstance().ClearData(this);
-			ClearData.getInstance().clearData();
 			SharedPreferences.getInstance().WriteData("userId", edt_phoneNum.getText().toString());
 			MyHandler.getInstance().sendEmptyMessage(1);
 			intent.setClass(this,MainActivity.class);
