@@ -43,8 +43,8 @@ import com.mimero.healthrecord.slidingmenu.SlidingMenu;
 import com.mimero.healthrecord.view.MyHandler;
 import com.umeng.update.UmengUpdateAgent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *
@@ -267,7 +267,7 @@ public abstract class BaseFragment extends Fragment implements
 	private void initData() {
 		// The list is recreated on every call, so earlier readings are dropped before the four
 		// fetches start.
-		LastDataList = new ArrayList<Object>();
+		LastDataList = new CopyOnWriteArrayList<Object>();
 		// Each category's latest record is read on its own background thread. Any thread that
 		// finds a record appends it and posts message 2. The handler then re-renders the whole
 		// list, so up to four redraws can follow one call. A category with no record posts
