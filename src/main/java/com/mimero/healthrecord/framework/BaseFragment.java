@@ -621,6 +621,9 @@ public abstract class BaseFragment extends Fragment implements
 				.findViewById(R.id.depure_cup6);
 
 		// A missing record, a null value, or a count outside 1 to 6 leaves every cup gray.
+		// The flags start cleared like the new dialog's cups, so taps left from a cancelled
+		// dialog are not saved.
+		cupSelect = new boolean[] { false, false, false, false, false, false };
 		if ((depureUse != null) && (depureUse.getValue() != null)) {
 			int count = depureUse.getValue();
 			// A stored count of n marks cups 1 through n green. For example, 3 sets flags 0 to 2.
