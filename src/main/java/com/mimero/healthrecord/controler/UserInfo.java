@@ -620,9 +620,9 @@ public class UserInfo extends Activity implements
                                     wv_point.getAdapter().getItem(wv_point.getCurrentItem()) +
                                     wv_dom.getAdapter().getItem(wv_dom.getCurrentItem());
                         }
-                        // Only a result that differs from this fixed string replaces the field.
-                        // Otherwise a toast asks the user to choose again and the old text stays.
-                        if (result.equals("0.00")) {
+                        // All wheels at zero give "00.0", which is refused: a toast asks the user
+                        // to choose again and the old text stays.
+                        if (result.equals("00.0")) {
                             Toast.makeText(x.app(), "选择的数据无效，请重新选择", Toast.LENGTH_LONG).show();
                         } else {
                             textview.setText(result);
