@@ -184,8 +184,8 @@ public class Index extends Activity implements OnClickListener {
 		mDetailsLayout_Weight.setVisibility(View.INVISIBLE);
 		frameLayout.addView(mDetailsLayout_Weight, param2);
 		mDetailsLayout_BloodLipid = new BloodLipid_View(this);
-		// The blood lipid view is created but never added to frameLayout, unlike the other four.
 		mDetailsLayout_BloodLipid.setVisibility(View.INVISIBLE);
+		frameLayout.addView(mDetailsLayout_BloodLipid, param2);
 
 		mDetailsLayout_MedicalRecord = new MedicalRecord_View(this);
 		mDetailsLayout_MedicalRecord.setVisibility(View.INVISIBLE);
