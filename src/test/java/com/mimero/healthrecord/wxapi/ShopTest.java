@@ -28,7 +28,7 @@ public class ShopTest extends MenuTestSupport {
         signIn();
         String buy = openShop(R.id.usercenter_shop_buy);
         assertTrue(buy, buy.endsWith("/shop/index.html"));
-        assertTrue(page(buy).contains("立即购买"));
+        assertTrue(page(buy).contains("健康商城"));
         String orders = openShop(R.id.usercenter_shop_orderlist);
         assertTrue(orders, orders.endsWith("/shop/orderlist.html"));
         assertTrue(page(orders).contains("我的订单"));

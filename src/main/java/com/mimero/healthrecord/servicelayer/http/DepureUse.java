@@ -1,25 +1,16 @@
 package com.mimero.healthrecord.servicelayer.http;
 
-import android.widget.Toast;
-
 import com.mimero.healthrecord.CustomApplication;
-import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.HttpUrl;
-import com.mimero.healthrecord.tools.SharedPreferences;
 
-import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /**
  * 脱敏用量
  */
-public class DepureUse {
+public class DepureUse extends HttpRequest {
 
 	private static DepureUse depureUse;
-
-	private HttpInterface httpInterface;
 
 	private DepureUse() {
 	}
@@ -31,78 +22,30 @@ public class DepureUse {
 		return depureUse;
 	}
 
-	public void setHttpInterface(HttpInterface httpInterface) {
-		this.httpInterface = httpInterface;
-	}
-
 	/**
 	 * 获取今天的脱敏用量
 	 */
 	public void getDepureUse() {
-		RequestParams params = authParams(HttpUrl.getInstance().getHttpUrl_getDepureUse());
-		request(HttpMethod.GET, params, CustomApplication.GET_DEPUREUSE);
+		request(HttpMethod.GET, authParams(HttpUrl.getInstance().getHttpUrl_getDepureUse()),
+				CustomApplication.GET_DEPUREUSE);
 	}
 
 	/**
 	 * 添加脱敏用量
 	 */
 	public void sendDepureUse(String json) {
-		sendJson(HttpMethod.POST, json, CustomApplication.ADD_DEPUREUSE);
+		request(HttpMethod.POST, jsonParams(authParams(
+				HttpUrl.getInstance().getHttpUrl_SendDepureUse()), json),
+				CustomApplication.ADD_DEPUREUSE);
 	}
 
 	/**
 	 * 修改脱敏用量
 	 */
 	public void updateDepureUse(String json) {
-		sendJson(HttpMethod.PUT, json, CustomApplication.EDIT_DEPUREUSE);
-	}
-
-	/**
-	 * The saved token already reads "Bearer <token>".
-	 */
-	private RequestParams authParams(String url) {
-		RequestParams params = new RequestParams(url);
-		params.addHeader("Authorization",
-				SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN));
-		return params;
-	}
-
-	/**
-	 * Creating (POST) and updating (PUT) share one address; an update carries the record id in
-	 * the body.
-	 */
-	private void sendJson(HttpMethod method, String json, int type) {
-		RequestParams params = authParams(HttpUrl.getInstance().getHttpUrl_SendDepureUse());
-		params.setAsJsonContent(true);
-		params.setBodyContent(json);
-		request(method, params, type);
-	}
-
-	private void request(HttpMethod method, RequestParams params, final int type) {
-		x.http().request(method, params, new Callback.CommonCallback<String>() {
-			@Override
-			public void onSuccess(String result) {
-				httpInterface.onSuccess(result, type);
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG)
-						.show();
-				httpInterface.onError(ex);
-			}
-
-			@Override
-			public void onCancelled(Callback.CancelledException cex) {
-				Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG)
-						.show();
-				httpInterface.onCancelled();
-			}
-
-			@Override
-			public void onFinished() {
-			}
-		});
+		request(HttpMethod.PUT, jsonParams(authParams(
+				HttpUrl.getInstance().getHttpUrl_SendDepureUse()), json),
+				CustomApplication.EDIT_DEPUREUSE);
 	}
 
 }

@@ -1,25 +1,17 @@
 package com.mimero.healthrecord.servicelayer.http;
 
-import android.widget.Toast;
-
 import com.mimero.healthrecord.CustomApplication;
-import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.HttpUrl;
 import com.mimero.healthrecord.tools.SharedPreferences;
 
-import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /**
  * 病史描述
  */
-public class MedicalSymptoms {
+public class MedicalSymptoms extends HttpRequest {
 
 	private static MedicalSymptoms medicalSymptoms;
-
-	private HttpInterface httpInterface;
 
 	private MedicalSymptoms() {
 	}
@@ -31,79 +23,31 @@ public class MedicalSymptoms {
 		return medicalSymptoms;
 	}
 
-	public void setHttpInterface(HttpInterface httpInterface) {
-		this.httpInterface = httpInterface;
-	}
-
 	/**
 	 * 获取上次同步之后的病史描述
 	 */
 	public void getMedicalSymptoms() {
-		RequestParams params = authParams(HttpUrl.getInstance().getHttpUrl_getMedicalSymptoms()
-				+ SharedPreferences.getInstance().readTime(SharedPreferences.MEDICALSYMPTOMSSENDTIME));
-		request(HttpMethod.GET, params, CustomApplication.GET_MEDICALSYMPTOM);
+		request(HttpMethod.GET, authParams(HttpUrl.getInstance().getHttpUrl_getMedicalSymptoms()
+				+ SharedPreferences.getInstance().readTime(SharedPreferences.MEDICALSYMPTOMSSENDTIME)),
+				CustomApplication.GET_MEDICALSYMPTOM);
 	}
 
 	/**
 	 * 添加病史描述
 	 */
 	public void sendMedicalSymptomsData(String json) {
-		sendJson(HttpMethod.POST, json, CustomApplication.ADD_MEDICALSYMPTOM);
+		request(HttpMethod.POST, jsonParams(authParams(
+				HttpUrl.getInstance().getHttpUrl_SendMedicalSymptoms()), json),
+				CustomApplication.ADD_MEDICALSYMPTOM);
 	}
 
 	/**
 	 * 修改病史描述
 	 */
 	public void editMedicalSymptomsData(String json) {
-		sendJson(HttpMethod.PUT, json, CustomApplication.EDIT_MEDICALSYMPTOMS);
-	}
-
-	/**
-	 * The saved token already reads "Bearer <token>".
-	 */
-	private RequestParams authParams(String url) {
-		RequestParams params = new RequestParams(url);
-		params.addHeader("Authorization",
-				SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN));
-		return params;
-	}
-
-	/**
-	 * Creating (POST) and updating (PUT) share one address; an update carries the record id in
-	 * the body.
-	 */
-	private void sendJson(HttpMethod method, String json, int type) {
-		RequestParams params = authParams(HttpUrl.getInstance().getHttpUrl_SendMedicalSymptoms());
-		params.setAsJsonContent(true);
-		params.setBodyContent(json);
-		request(method, params, type);
-	}
-
-	private void request(HttpMethod method, RequestParams params, final int type) {
-		x.http().request(method, params, new Callback.CommonCallback<String>() {
-			@Override
-			public void onSuccess(String result) {
-				httpInterface.onSuccess(result, type);
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG)
-						.show();
-				httpInterface.onError(ex);
-			}
-
-			@Override
-			public void onCancelled(Callback.CancelledException cex) {
-				Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG)
-						.show();
-				httpInterface.onCancelled();
-			}
-
-			@Override
-			public void onFinished() {
-			}
-		});
+		request(HttpMethod.PUT, jsonParams(authParams(
+				HttpUrl.getInstance().getHttpUrl_SendMedicalSymptoms()), json),
+				CustomApplication.EDIT_MEDICALSYMPTOMS);
 	}
 
 }

@@ -1,28 +1,20 @@
 package com.mimero.healthrecord.servicelayer.http;
 
-import android.widget.Toast;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mimero.healthrecord.CustomApplication;
-import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.model.Verifid;
 import com.mimero.healthrecord.servicelayer.HttpUrl;
-import com.mimero.healthrecord.tools.SharedPreferences;
 
-import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 /**
  * 注册、短信验证码和密码
  */
-public class Register {
+public class Register extends HttpRequest {
 
 	private static Register register;
-
-	private HttpInterface httpInterface;
 
 	private Register() {
 	}
@@ -32,10 +24,6 @@ public class Register {
 			register = new Register();
 		}
 		return register;
-	}
-
-	public void setHttpInterface(HttpInterface httpInterface) {
-		this.httpInterface = httpInterface;
 	}
 
 	/**
@@ -60,7 +48,8 @@ public class Register {
 		JsonObject json = new JsonObject();
 		json.addProperty("sessionID", sessionId);
 		json.addProperty("phone", phone);
-		request(HttpMethod.POST, jsonParams(HttpUrl.getInstance().getHttpUrl_SendVerifidId(), json.toString()),
+		request(HttpMethod.POST, jsonParams(new RequestParams(
+				HttpUrl.getInstance().getHttpUrl_SendVerifidId()), json.toString()),
 				CustomApplication.SEND_VERIFIDID);
 	}
 
@@ -71,7 +60,8 @@ public class Register {
 		JsonObject json = new JsonObject();
 		json.addProperty("phone", phone);
 		json.addProperty("password", password);
-		request(HttpMethod.POST, jsonParams(HttpUrl.getInstance().getHttpUrl_register(), json.toString()),
+		request(HttpMethod.POST, jsonParams(new RequestParams(
+				HttpUrl.getInstance().getHttpUrl_register()), json.toString()),
 				CustomApplication.REGISTER);
 	}
 
@@ -79,10 +69,9 @@ public class Register {
 	 * 修改密码 of the signed-in user; json holds the old and the new password.
 	 */
 	public void resetPassword(String json) {
-		RequestParams params = jsonParams(HttpUrl.getInstance().getHttpUrl_resetPassword(), json);
-		params.addHeader("Authorization",
-				SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN));
-		request(HttpMethod.PUT, params, CustomApplication.RESETPASSWORD);
+		request(HttpMethod.PUT, jsonParams(authParams(
+				HttpUrl.getInstance().getHttpUrl_resetPassword()), json),
+				CustomApplication.RESETPASSWORD);
 	}
 
 	/**
@@ -94,42 +83,9 @@ public class Register {
 		json.addProperty("password", password);
 		json.addProperty("code", code);
 		json.addProperty("sessionID", sessionId);
-		request(HttpMethod.PUT, jsonParams(HttpUrl.getInstance().getHttpUrl_forgetPassword(), json.toString()),
+		request(HttpMethod.PUT, jsonParams(new RequestParams(
+				HttpUrl.getInstance().getHttpUrl_forgetPassword()), json.toString()),
 				CustomApplication.FORGETPASSWORD);
-	}
-
-	private RequestParams jsonParams(String url, String json) {
-		RequestParams params = new RequestParams(url);
-		params.setAsJsonContent(true);
-		params.setBodyContent(json);
-		return params;
-	}
-
-	private void request(HttpMethod method, RequestParams params, final int type) {
-		x.http().request(method, params, new Callback.CommonCallback<String>() {
-			@Override
-			public void onSuccess(String result) {
-				httpInterface.onSuccess(result, type);
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG)
-						.show();
-				httpInterface.onError(ex);
-			}
-
-			@Override
-			public void onCancelled(Callback.CancelledException cex) {
-				Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG)
-						.show();
-				httpInterface.onCancelled();
-			}
-
-			@Override
-			public void onFinished() {
-			}
-		});
 	}
 
 }
