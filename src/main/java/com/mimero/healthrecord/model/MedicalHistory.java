@@ -32,6 +32,11 @@ public class MedicalHistory {
     private Long medicalHistoryID;
     @Column(name = "updateTime")
     private Long updateTime;
+    /**
+     * Medicalhistory_Data reads only rows with status != 1; 0 by default, as in MedicalSymptoms.
+     */
+    @Column(name = "status")
+    private Integer status = 0;
 
     @Override
     public String toString() {

@@ -1,0 +1,261 @@
+package com.mimero.healthrecord.controler;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.mimero.healthrecord.R;
+import com.mimero.healthrecord.dto.Dto_MedicalHistory;
+import com.mimero.healthrecord.httpinterface.HttpInterface;
+import com.mimero.healthrecord.servicelayer.database.Medicalhistory_Data;
+import com.mimero.healthrecord.servicelayer.http.MedicalFamily;
+import com.mimero.healthrecord.servicelayer.http.MedicalGenetic;
+import com.mimero.healthrecord.servicelayer.http.MedicalSymptoms;
+import com.mimero.healthrecord.servicelayer.http.Medicalhistory;
+import com.mimero.healthrecord.tools.SharedPreferences;
+import com.mimero.healthrecord.widget.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Medical history, symptoms, family history and genetic tests: each list, opened from the menu,
+ * syncs from the server, adds records with photos and edits them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MedicalListsTest extends MedicalScreens {
+
+    private static final Seed HISTORY = (a, pictures) -> {
+        Medicalhistory.getInstance().setHttpInterface(a);
+        Medicalhistory.getInstance().sendMedicalHistoryData(
+                "{\"name\":\"糖尿病\",\"description\":\"since 2010\",\"time\":1500000000000,\"pictures\":" + pictures + "}");
+    };
+
+    private ActivityController<Activity> list;
+    private ListView rows;
+    private String first, second;
+
+    @Test
+    public void history() throws Exception {
+        job(R.id.child_medicalhistory_past, HISTORY);
+    }
+
+    @Test
+    public void symptoms() throws Exception {
+        job(R.id.child_medicalhistory_symptoms, (a, pictures) -> {
+            MedicalSymptoms.getInstance().setHttpInterface(a);
+            MedicalSymptoms.getInstance().sendMedicalSymptomsData(
+                    "{\"name\":\"头晕\",\"description\":\"mornings\",\"pictures\":" + pictures + "}");
+        });
+    }
+
+    @Test
+    public void family() throws Exception {
+        job(R.id.child_medicalhistory_family, (a, pictures) -> {
+            MedicalFamily.getInstance().setHttpInterface(a);
+            MedicalFamily.getInstance().sendMedicalFamilyData(
+                    "{\"diseaseName\":\"糖尿病\",\"description\":\"father\",\"pictures\":" + pictures + "}");
+        });
+    }
+
+    @Test
+    public void genetic() throws Exception {
+        job(R.id.child_medicalhistory_genetic, (a, pictures) -> {
+            MedicalGenetic.getInstance().setHttpInterface(a);
+            MedicalGenetic.getInstance().sendMedicalGeneticData(
+                    "{\"name\":\"BRCA1\",\"description\":\"negative\",\"pictures\":" + pictures + "}");
+        });
+    }
+
+    /** An edit that leaves the photos alone uploads nothing and keeps them, in their order. */
+    @Test
+    public void editKeepsPhotos() throws Exception {
+        open(R.id.child_medicalhistory_past, HISTORY);
+        Activity edit = editRow(0);
+        ((EditText) edit.findViewById(R.id.medicalhistory_input_description)).setText("edited");
+        save(edit);
+        assertArrayEquals(new String[] {first, second}, pictures(rows.getAdapter().getItem(0)));
+    }
+
+    /** A photo upload that fails stops the chain: the record is not sent and the screen stays. */
+    @Test
+    public void uploadFailure() throws Exception {
+        open(R.id.child_medicalhistory_past, HISTORY);
+        Activity add = start(R.id.medicalhistory_add);
+        chooseName(add);
+        tapCell(add.findViewById(R.id.medicalhistory_GridView), 0, false);
+        pickPhoto(add, true, 44);
+        String token = SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN);
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
+        add.findViewById(R.id.usercenter_save).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(add.isFinishing());
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, token);
+        Answer sync = await(a -> {
+            Medicalhistory.getInstance().setHttpInterface(a);
+            Medicalhistory.getInstance().getMedicalHistoryAllData();
+        });
+        assertEquals(0, new Gson().fromJson(sync.result, Dto_MedicalHistory.class).getItems().size());
+    }
+
+    /** Records the server marks with status 1 are not listed. */
+    @Test
+    public void hidesStatusOne() throws Exception {
+        signIn();
+        Medicalhistory_Data.getInstance().saveMedicalHistoryAllData("{\"lastSentTime\":0,\"items\":["
+                + "{\"medicalHistoryID\":900,\"name\":\"肝炎\",\"time\":1500000000000,\"pictures\":[],\"updateTime\":2,\"status\":1},"
+                + "{\"medicalHistoryID\":901,\"name\":\"结核病\",\"time\":1500000000000,\"pictures\":[],\"updateTime\":1,\"status\":0}]}");
+        ListView shown = openFromMenu(R.id.child_medicalhistory_past).get().findViewById(R.id.medicalhistory_historylist);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals("结核病", text(row(shown, 0), R.id.medicalhistory_name_value));
+    }
+
+    interface Seed {
+        void send(HttpInterface answer, String pictures);
+    }
+
+    /**
+     * The list shows what another device stored (one record, two photos); the user adds a record
+     * with two photos, backing out of the camera once, then edits the stored one: one photo
+     * deleted, one taken, note changed. Uploaded photos come first, kept ones after them.
+     */
+    private void job(int menuEntry, Seed seed) throws Exception {
+        open(menuEntry, seed);
+        String stored = text(row(rows, 0), R.id.medicalhistory_name_value);
+
+        Activity add = start(list.get().findViewById(R.id.medicalhistory_add) != null
+                ? R.id.medicalhistory_add : R.id.medicalsymptoms_add);
+        String name = chooseName(add);
+        ((EditText) add.findViewById(R.id.medicalhistory_input_description)).setText("added");
+        GridView photos = add.findViewById(R.id.medicalhistory_GridView);
+        tapCell(photos, 0, false);
+        cancelCamera(add);
+        assertEquals(1, photos.getAdapter().getCount());
+        tapCell(photos, 0, false);
+        pickPhoto(add, true, 41);
+        tapCell(photos, 1, false);
+        pickPhoto(add, false, 42);
+        save(add);
+        assertEquals(2, rows.getAdapter().getCount());
+        int added = position(name);
+        assertEquals("added", text(row(rows, added), R.id.medicalhistory_note_vaule));
+        assertSizes(pictures(rows.getAdapter().getItem(added)), 41, 42);
+
+        Activity edit = editRow(position(stored));
+        GridView editPhotos = edit.findViewById(R.id.medicalhistory_GridView);
+        assertEquals(3, editPhotos.getAdapter().getCount());
+        tapCell(editPhotos, 0, true);
+        confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        tapCell(editPhotos, 1, false);
+        pickPhoto(edit, true, 43);
+        ((EditText) edit.findViewById(R.id.medicalhistory_input_description)).setText("edited");
+        save(edit);
+        assertEquals(2, rows.getAdapter().getCount());
+        int edited = position(stored);
+        assertEquals("edited", text(row(rows, edited), R.id.medicalhistory_note_vaule));
+        String[] kept = pictures(rows.getAdapter().getItem(edited));
+        assertEquals(second, kept[1]);
+        assertSizes(kept, 43, 32);
+    }
+
+    /** Signs in; another device stores a record with two photos; the menu opens its list. */
+    private void open(int menuEntry, Seed seed) throws Exception {
+        signIn();
+        first = upload(31);
+        second = upload(32);
+        assertEquals(null, await(a -> seed.send(a, "[\"" + first + "\",\"" + second + "\"]")).error);
+        list = openFromMenu(menuEntry);
+        rows = list.get().findViewById(R.id.medicalhistory_historylist);
+        if (rows == null) {
+            rows = list.get().findViewById(R.id.medicalsymptoms_historylist);
+        }
+        idleUntil(() -> rows.getAdapter().getCount() == 1);
+    }
+
+    /** Taps a button of the list screen; returns the screen it opens. */
+    private Activity start(int button) throws Exception {
+        list.get().findViewById(button).performClick();
+        list.pause();
+        return next(list.get()).get();
+    }
+
+    /** Taps a row once its photos are on the device; returns the edit screen. */
+    private Activity editRow(int position) throws Exception {
+        for (String id : pictures(rows.getAdapter().getItem(position))) {
+            assertTrue(copySize(id) > 0);
+        }
+        row(rows, position).findViewById(R.id.medicalhistory_vaule).performClick();
+        list.pause();
+        return next(list.get()).get();
+    }
+
+    /** Saves and waits until the screen closes and the list is back. */
+    private void save(Activity screen) throws Exception {
+        screen.findViewById(R.id.usercenter_save).performClick();
+        idleUntil(screen::isFinishing);
+        list.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the third entry of the name wheel, or types a name where the name is typed. */
+    private static String chooseName(Activity add) {
+        TextView name = add.findViewById(R.id.medicalhistory_input_name);
+        if (name instanceof EditText) {
+            name.setText("typed name");
+        } else {
+            name.performClick();
+            AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((WheelView) wheel.findViewById(R.id.gender)).setCurrentItem(2);
+            confirm(wheel);
+        }
+        assertFalse(name.getText().toString().isEmpty());
+        return name.getText().toString();
+    }
+
+    /** The photos, by the sizes of the copies the app downloaded. */
+    private static void assertSizes(String[] pictures, int... sizes) throws Exception {
+        int[] actual = new int[pictures.length];
+        for (int i = 0; i < pictures.length; i++) {
+            actual[i] = copySize(pictures[i]);
+        }
+        assertArrayEquals(sizes, actual);
+    }
+
+    private int position(String name) {
+        for (int i = 0; ; i++) {
+            if (name.equals(text(row(rows, i), R.id.medicalhistory_name_value))) {
+                return i;
+            }
+        }
+    }
+
+    private static View row(ListView rows, int position) {
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The record's picture ids (the four record models each have getPictures()). */
+    private static String[] pictures(Object record) throws Exception {
+        return (String[]) record.getClass().getMethod("getPictures").invoke(record);
+    }
+}
