@@ -38,8 +38,8 @@ public class MedicationPlanTest extends MedicalScreens {
 
     /**
      * The list shows the plan another device stored; the user adds one with both photos (backing
-     * out of the camera once), usage, two reminders and the alert on, then edits the stored one:
-     * medicine photo deleted, dosage photo taken, note changed.
+     * out of the camera once), usage, an end date a year on, two reminders and the alert on, then
+     * edits the stored one: medicine photo deleted, dosage photo taken, note changed.
      */
     @Test
     public void plan() throws Exception {
@@ -62,6 +62,12 @@ public class MedicationPlanTest extends MedicalScreens {
         ((WheelView) usage.findViewById(R.id.unit)).setCurrentItem(1);
         ((WheelView) usage.findViewById(R.id.ci)).setCurrentItem(1);
         confirm(usage);
+        add.findViewById(R.id.bloodpressurelist_endtime).performClick();
+        AlertDialog dates = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        WheelView year = dates.findViewById(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        confirm(dates);
+        String end = ((TextView) add.findViewById(R.id.bloodpressurelist_endtime)).getText().toString();
         remind(add, 8, 30);
         remind(add, 20, 15);
         add.findViewById(R.id.add_medicalrecord_setalert).performClick();
@@ -70,6 +76,9 @@ public class MedicationPlanTest extends MedicalScreens {
         assertEquals(2, rows.getAdapter().getCount());
         View added = row(position("Metformin"));
         assertEquals("2片/2次/1天", text(added, R.id.methordanduse_use_vaule));
+        assertEquals(end, text(added, R.id.methordanduse_date_vaule_endtime));
+        assertEquals(Integer.parseInt(text(added, R.id.methordanduse_date_vaule_startime).substring(0, 4)) + 1,
+                Integer.parseInt(end.substring(0, 4)));
         assertEquals("08:30", text(added, R.id.methordanduse_time_vaule1));
         assertEquals("20:15", text(added, R.id.methordanduse_time_vaule2));
         assertEquals("with meals", text(added, R.id.methordanduse_note_vaule));
