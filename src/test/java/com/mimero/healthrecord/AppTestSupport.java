@@ -5,21 +5,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.Login;
 import com.mimero.healthrecord.servicelayer.Login_Data;
 import com.mimero.healthrecord.servicelayer.http.Register;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 import org.xutils.x;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.ApiServer;
@@ -66,6 +78,16 @@ public abstract class AppTestSupport {
             }
         }
         new File(CustomApplication.daoConfig.getDbDir(), CustomApplication.daoConfig.getDbName()).delete();
+    }
+
+    /** Lets the requests a test leaves running answer in that test, not in the next one. */
+    @After
+    public void finishRequests() throws Exception {
+        Field executor = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = ((PriorityExecutor) executor.get(null)).getThreadPoolExecutor();
+        idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A phone number no other test of this JVM uses, so each test has its own account on the server. */
@@ -139,6 +161,55 @@ public abstract class AppTestSupport {
         @Override
         public void onCancelled() {
             error = new Exception("cancelled");
+        }
+    }
+
+    /** Registers the device's media store that the camera intents of the photo screens need. */
+    public static void installMediaStore() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Android's media provider as far as a camera intent needs it: for an app that targets an SDK below 29,
+     * starting ACTION_IMAGE_CAPTURE with a file output has the media scanner register that file
+     * (MediaStore.scanFile); here the file keeps its own address.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

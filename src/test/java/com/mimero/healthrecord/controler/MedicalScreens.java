@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,8 +32,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Base of the medical screens' tests: what the user and the device do around them (the menu, the
@@ -80,11 +73,11 @@ abstract class MedicalScreens extends AppTestSupport {
      */
     static void pickPhoto(Activity screen, boolean camera, int size) throws Exception {
         Thread.sleep(1000 - System.currentTimeMillis() % 1000);
-        MediaProvider media = choose(camera ? 0 : 1);
+        choose(camera ? 0 : 1);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         Intent picked = null;
         if (camera) {
-            write(media.file((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 500);
+            write(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 500);
         } else {
             File image = new File(NetUtils.FILE_PATH, "gallery.png");
             write(image, 500);
@@ -108,10 +101,9 @@ abstract class MedicalScreens extends AppTestSupport {
     }
 
     /** Taps "拍照" (0) or "相册" (1) in the open picker; the device's media store is there. */
-    private static MediaProvider choose(int item) {
-        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    private static void choose(int item) {
+        installMediaStore();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        return media;
     }
 
     /**
@@ -167,55 +159,5 @@ abstract class MedicalScreens extends AppTestSupport {
         Medicalhistory.getInstance().sendMedicalHistoryPhoto(photo.getPath(), 0);
         idleUntil(() -> id[0] != null);
         return id[0];
-    }
-
-    /** The device's media store, as far as file:// camera outputs of an app targeting API 22 need it. */
-    public static class MediaProvider extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            // MediaStore.scanFile: the file's content Uri
-            files.add(new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM,
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size() - 1));
-            return out;
-        }
-
-        /** The file behind a Uri this store handed out. */
-        File file(Uri uri) {
-            return files.get((int) ContentUris.parseId(uri));
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

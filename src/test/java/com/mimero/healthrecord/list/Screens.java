@@ -5,21 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mimero.healthrecord.AppTestSupport;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.tools.DateFormate;
 import com.mimero.healthrecord.tools.SharedPreferences;
@@ -113,55 +110,11 @@ final class Screens {
 
     /** Taps the photo of a lipid screen and picks the camera (0) or the album (1); returns what that started. */
     static ShadowActivity.IntentForResult choosePhotoSource(Activity activity, int item) {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        AppTestSupport.installMediaStore();
         tap(activity, R.id.add_bloodlipid_addpic);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         settle();
         return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
-    /**
-     * Android's media provider as far as a camera intent needs it: for an app that targets an SDK below 29,
-     * starting ACTION_IMAGE_CAPTURE with a file output has the media scanner register that file
-     * (MediaStore.scanFile); here the file keeps its own address.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void writePng(Uri uri, int size) throws Exception {
