@@ -30,6 +30,7 @@ import com.mimero.healthrecord.widget.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,8 +84,12 @@ public class MedicalListsTest extends MedicalScreens {
         });
     }
 
-    /** An edit that leaves the photos alone uploads nothing and keeps them, in their order. */
+    /**
+     * An edit that leaves the photos alone uploads nothing and keeps them, in their order. Run under
+     * native graphics, as the app's host runs it, where the rows decode their photos' pixels.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editKeepsPhotos() throws Exception {
         open(R.id.child_medicalhistory_past, HISTORY);
         Activity edit = editRow(0);
