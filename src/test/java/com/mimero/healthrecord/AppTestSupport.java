@@ -9,10 +9,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.Login;
@@ -30,6 +35,7 @@ import org.xutils.x;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -127,6 +133,19 @@ public abstract class AppTestSupport {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.holds());
+    }
+
+    /**
+     * Checks a row of the list that its arrow has just unfolded: the row's last value shows whole inside the
+     * list, and each thumbnail comes to hold its photo (a bitmap), not xUtils' loading placeholder.
+     */
+    protected static void assertUnfolded(ListView list, View lastValue, ImageView... thumbnails) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        Rect area = new Rect();
+        assertTrue("the unfolded row is cut off", lastValue.getGlobalVisibleRect(shown)
+                && list.getGlobalVisibleRect(area) && area.contains(shown) && shown.height() == lastValue.getHeight());
+        idleUntil(() -> Arrays.stream(thumbnails).allMatch(t -> t.getDrawable() instanceof BitmapDrawable));
     }
 
     public interface Request {

@@ -49,7 +49,6 @@ public class BloodLipid_View extends LinearLayout implements View.OnClickListene
 		if (historyListAdapter != null) {
 			historyListAdapter.setBloodLipidList();
 			historyListAdapter.notifyDataSetChanged();
-			BloodGlucose_View.setListViewHeightBasedOnChildren(lv_historyList);
 		}
 	}
 

@@ -48,7 +48,6 @@ public class MedicalRecord_View extends LinearLayout implements View.OnClickList
 	public void reset() {
 		historyListAdapter.reflashData();
 		historyListAdapter.notifyDataSetChanged();
-		BloodGlucose_View.setListViewHeightBasedOnChildren(lv_historyList);
 	}
 
 	@Override

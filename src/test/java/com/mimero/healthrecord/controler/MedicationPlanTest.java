@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,9 +40,11 @@ public class MedicationPlanTest extends MedicalScreens {
     /**
      * The list shows the plan another device stored; the user adds one with both photos (backing
      * out of the camera once), usage, an end date a year on, two reminders and the alert on, then
-     * edits the stored one: medicine photo deleted, dosage photo taken, note changed.
+     * edits the stored one: medicine photo deleted, dosage photo taken, note changed. The added plan's row
+     * unfolds whole with both photos, on a screen tall enough for it (Robolectric's default is 470dp high).
      */
     @Test
+    @Config(qualifiers = "h800dp")
     public void plan() throws Exception {
         String pill = seedPlan();
         openPlans();
@@ -84,6 +87,10 @@ public class MedicationPlanTest extends MedicalScreens {
         assertEquals("with meals", text(added, R.id.methordanduse_note_vaule));
         assertEquals(true, plan("Metformin").getFlag());
         assertPhotos(plan("Metformin"), 62, 63);
+        View shown = rows.getChildAt(position("Metformin") - rows.getFirstVisiblePosition());
+        shown.findViewById(R.id.methordanduse_more_pic).performClick();
+        assertUnfolded(rows, shown.findViewById(R.id.methordanduse_note_vaule),
+                shown.findViewById(R.id.methordanduse_pic_name), shown.findViewById(R.id.methordanduse_pic_use));
 
         Activity edit = edit("Aspirin");
         edit.findViewById(R.id.methordanduse_name_img).performLongClick();

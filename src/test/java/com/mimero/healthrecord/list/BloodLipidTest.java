@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,7 +103,9 @@ public class BloodLipidTest extends AppTestSupport {
         idleUntil(screen::isFinishing);
     }
 
+    /** On a screen tall enough to show an unfolded row whole (Robolectric's default is 470dp high). */
     @Test
+    @Config(qualifiers = "h800dp")
     public void addARecordWithAPhotoThenEditItFromTheBloodLipidRow() throws Exception {
         signIn();
         keep("4.60", 10);
@@ -136,15 +140,14 @@ public class BloodLipidTest extends AppTestSupport {
         controller.pause().resume();
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("4.60", text(list.getAdapter().getView(1, null, list), R.id.bloodlipidlist_cholesterol_value));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals("1.05", text(row, R.id.bloodlipidlist_cholesterol_value));
         assertEquals(View.VISIBLE, row.findViewById(R.id.bloodlipidlist_havephoto).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.bloodlipidlist_triglyceride_rel).getVisibility());
         row.findViewById(R.id.bloodlipidlist_more_pic).performClick();
-        assertEquals(View.VISIBLE, row.findViewById(R.id.bloodlipidlist_triglyceride_rel).getVisibility());
         assertEquals("2.15", text(row, R.id.bloodlipidlist_triglyceride_vaule));
-        View thumbnail = row.findViewById(R.id.add_bloodlipid_pic);
-        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        ImageView thumbnail = row.findViewById(R.id.add_bloodlipid_pic);
+        assertUnfolded(list, row.findViewById(R.id.bloodlipidlist_lipid_containing_proteinB_vaule), thumbnail);
         thumbnail.performClick();
         assertNotNull(dialog().findViewById(R.id.photoDetile)); // the photo opens large
         dialog().dismiss();

@@ -159,6 +159,8 @@ public class HistoryList extends BaseAdapter {
                     // with no photo must leave the thumbnail hidden, not show an empty image.
                     if (!(pics == null || pics.length <= 0 || pics[0].equals(""))) {
                         ((ViewHolder) view.getTag()).gv_photo.setVisibility(View.VISIBLE);
+                        x.image().bind(((ViewHolder) view.getTag()).gv_photo,
+                                ImageTools.getInstance().getImgSDUrl(pics[0]), ImageTools.getImageOptions_show());
                     }
 
                 } else {//如果是1表示展开状态，点击后收起，图标改为向右

@@ -265,6 +265,9 @@ public class HistoryList extends BaseAdapter {
 						if (medicalRecord.getMedicinePictrueID() != null && !medicalRecord.getMedicinePictrueID().equals("")){
 							((ViewHolder) v.getTag()).iv_name
 									.setVisibility(View.VISIBLE);
+							x.image().bind(((ViewHolder) v.getTag()).iv_name,
+									ImageTools.getInstance().getImgSDUrl(medicalRecord.getMedicinePictrueID()),
+									ImageTools.getImageOptions_show());
 						}else {
 							((ViewHolder) v.getTag()).iv_name
 									.setVisibility(View.GONE);
@@ -272,6 +275,9 @@ public class HistoryList extends BaseAdapter {
 						if (medicalRecord.getDosagePictureID()!= null && !medicalRecord.getDosagePictureID().equals("")){
 							((ViewHolder) v.getTag()).iv_use
 									.setVisibility(View.VISIBLE);
+							x.image().bind(((ViewHolder) v.getTag()).iv_use,
+									ImageTools.getInstance().getImgSDUrl(medicalRecord.getDosagePictureID()),
+									ImageTools.getImageOptions_show());
 						}else {
 							((ViewHolder) v.getTag()).iv_use
 									.setVisibility(View.GONE);
