@@ -87,6 +87,7 @@ public class MedicationPlanTest extends MedicalScreens {
         assertEquals("with meals", text(added, R.id.methordanduse_note_vaule));
         assertEquals(true, plan("Metformin").getFlag());
         assertPhotos(plan("Metformin"), 62, 63);
+        finishRequests(); // the plans' sync answers first: its reload builds the rows anew, folded
         View shown = rows.getChildAt(position("Metformin") - rows.getFirstVisiblePosition());
         shown.findViewById(R.id.methordanduse_more_pic).performClick();
         assertUnfolded(rows, shown.findViewById(R.id.methordanduse_note_vaule),
