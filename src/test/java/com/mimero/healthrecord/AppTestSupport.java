@@ -1,10 +1,12 @@
 package com.mimero.healthrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,15 +21,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.Login;
 import com.mimero.healthrecord.servicelayer.Login_Data;
 import com.mimero.healthrecord.servicelayer.http.Register;
+import com.mimero.healthrecord.tools.SharedPreferences;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpTask;
 import org.xutils.x;
@@ -36,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -146,6 +155,32 @@ public abstract class AppTestSupport {
         assertTrue("the unfolded row is cut off", lastValue.getGlobalVisibleRect(shown)
                 && list.getGlobalVisibleRect(area) && area.contains(shown) && shown.height() == lastValue.getHeight());
         idleUntil(() -> Arrays.stream(thumbnails).allMatch(t -> t.getDrawable() instanceof BitmapDrawable));
+    }
+
+    /**
+     * Taps save while the server refuses the app's token, from the tap on or, with afterPhotos, from the second
+     * request on (the first photo goes up): the refusal shows, the screen stays open and its progress dialog
+     * closes. A save after it sends only what is on the screen then.
+     */
+    protected static void refusedSave(Activity screen, int save, boolean afterPhotos) throws Exception {
+        String token = SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN);
+        ShadowToast.reset();
+        if (!afterPhotos) {
+            SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
+        }
+        screen.findViewById(save).performClick();
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, token);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertFalse("the progress dialog stays", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Destroys a screen that picks photos, as Android does once it has finished: the photo picker lets it go. */
+    protected static void assertReleased(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(screen));
     }
 
     public interface Request {

@@ -114,8 +114,9 @@ public class Photo {
 	}
 
 	/**
-	 * Asks for a square 500x500 JPEG crop written back over the input uri, with return-data false
-	 * so the result is read from the uri rather than the intent extras.
+	 * Asks for a square 500x500 JPEG crop written back over the input uri (an album pick's crop goes
+	 * to imageUri_Picture instead), with return-data false so the result is read from the uri rather
+	 * than the intent extras.
 	 */
 	public void startPhotoZoom(Context context, Uri uri, int REQUE_CODE_CROP) {
 
@@ -131,7 +132,7 @@ public class Photo {
 		intent.putExtra("outputY", dp);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == REQUE_CODE_CROP_PICTURE ? imageUri_Picture : uri);
 		intent.putExtra("return-data", false);
 
 		((Activity)context).startActivityForResult(intent, REQUE_CODE_CROP);

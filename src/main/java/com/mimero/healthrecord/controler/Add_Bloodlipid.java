@@ -234,10 +234,8 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 					startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
 					break;
 				case Photo.CHOOSE_PICTURE:
-					// The album returns the picked content URI, which replaces the stored one
-					// before cropping.
-					Photo.getInstance().setImageUri_Picture(data.getData());
-					startPhotoZoom(Photo.getInstance().getImageUri_Picture(), Photo.REQUE_CODE_CROP_PICTURE);
+					// The album returns the picked URI; its crop goes to the picture file set in Photo.
+					startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 					break;
 				case Photo.REQUE_CODE_CROP_CAMERA:
 					if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -288,7 +286,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 		intent.putExtra("outputY", dp);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		intent.putExtra("return-data", false);
 
 
@@ -319,6 +317,13 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 
 	@Override
 	public void onError(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
 	}
 
 	/**

@@ -172,6 +172,7 @@ public class Add_Glucose extends Activity implements View.OnClickListener, Blood
             case R.id.presuger:
                 initWidget(tv_Presuger);
                 break;
+            case R.id.add_bloodpressure_testime_tv:
             case R.id.add_bloodpressure_testime:
                 View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker,
                         null);
@@ -405,13 +406,13 @@ public class Add_Glucose extends Activity implements View.OnClickListener, Blood
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
     public void onSuccess(String result, int type) {
-        // The server reply is stored locally before the screen closes. onError and onCancelled do
-        // nothing, so a failed upload leaves the screen open.
+        // The server reply is stored locally before the screen closes. A failed upload ends the
+        // progress dialog and leaves the screen open.
         BloodGlucose_Data.getInstance().addBloodglucose(result);
         MyHandler.getInstance().sendEmptyMessage(1);
         finish();

@@ -70,7 +70,7 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
     private EditText edt_description;
     private TextView tv_name;
 
-    private String family[] = {"糖尿病",  "高血压", "冠心病","慢性阻塞式肺疾病恶性肿瘤",  "脑卒中",
+    private String family[] = {"糖尿病",  "高血压", "冠心病","慢性阻塞式肺疾病", "恶性肿瘤",  "脑卒中",
             "重性精神疾病",  "结核病",  "肝炎", "其他法定传染病",  "其他", "无"};
 
     @Override
@@ -220,8 +220,7 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
                     startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
                     break;
                 case 1:
-                    Photo.getInstance().setImageUri_Picture(data.getData());
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                    startPhotoZoom(data.getData(), 3);
                     break;
                 case 2:
                     if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -265,8 +264,8 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
         intent.setDataAndType(uri, "image/*");
         // 设置裁剪
         intent.putExtra("crop", "true");
-        // Square 500x500 JPEG output is written to the input URI because return-data is false, so
-        // no bitmap comes back in the result intent.
+        // Square 500x500 JPEG output is written to the camera's URI, or Photo's picture URI for an
+        // album pick, because return-data is false, so no bitmap comes back in the result intent.
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         // aspectX , aspectY :宽高的比例
@@ -277,7 +276,7 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, REQUE_CODE_CROP);
     }
@@ -309,6 +308,7 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
         Medicalhistory.getInstance().setHttpInterface_photo(this);
 
         //排除网络图片，只上传本地图片（照片ID就是图片路径）
+        photoId_return.clear();
         photoIdUpdate = new ArrayList<>();
         // Entries containing "http:" already live on the server and are skipped; only local file
         // paths are uploaded.
@@ -377,7 +377,13 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
 
     @Override
     public void onError(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
     }
 
     @Override
@@ -412,12 +418,12 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
 
     @Override
     public void onCancelledPhoto() {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
     public void onErrorPhoto(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     private void showSymptoms(final TextView textView) {

@@ -194,8 +194,7 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
 				break;
 			case 1://相册返回
-				Photo.getInstance().setImageUri_Picture(data.getData());
-				startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+				startPhotoZoom(data.getData(), 3);
 				break;
 			case 2://裁剪拍照的图片返回
 				if(Photo.getInstance().getImageUri_Camera() != null){
@@ -245,9 +244,10 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 		  intent.putExtra("outputY",dp);  
 		  intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		  intent.putExtra("noFaceDetection", true); // no face detection  
-		  // The crop writes over the source URI with return-data false, so the result is read back
-		  // from that URI in onActivityResult rather than from the intent extras.
-		  intent.putExtra("output", uri);
+		  // The crop writes over the camera's URI, or an album pick into Photo's picture URI, with
+		  // return-data false, so the result is read back from that URI in onActivityResult rather
+		  // than from the intent extras.
+		  intent.putExtra("output", REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		  intent.putExtra("return-data", false);  
 		  startActivityForResult(intent, REQUE_CODE_CROP); 
 
@@ -280,6 +280,7 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 		MyHandler.getInstance().sendEmptyMessage(0);
 		com.mimero.healthrecord.servicelayer.http.MedicalGenetic.getInstance().setHttpInterface(this);
 		Medicalhistory.getInstance().setHttpInterface_photo(this);
+		photoId_return.clear();
 		photoIdUpdate = new ArrayList<>();
 		// Entries containing "http:" are pictures already on the server. Only local file paths are
 		// queued for upload.
@@ -350,7 +351,13 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 
 	@Override
 	public void onError(Throwable ex) {
-		
+		MyHandler.getInstance().sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
 	}
 
 	@Override
@@ -382,7 +389,7 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 
 	@Override
 	public void onErrorPhoto(Throwable ex) {
-		
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override

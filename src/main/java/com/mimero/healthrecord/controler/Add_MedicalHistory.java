@@ -93,7 +93,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 
 	/** 症状选择 */
 	private String[] history =
-	{ "糖尿病", "高血压", "冠心病", "慢性阻塞式肺疾病恶性肿瘤", "脑卒中", "重性精神疾病", "结核病", "肝炎",
+	{ "糖尿病", "高血压", "冠心病", "慢性阻塞式肺疾病", "恶性肿瘤", "脑卒中", "重性精神疾病", "结核病", "肝炎",
 			"其他法定传染病", "其他", "无" };
 
 	@Override
@@ -261,8 +261,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
 				break;
 			case 1:// 从相册中选择
-				Photo.getInstance().setImageUri_Picture(data.getData());
-				startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+				startPhotoZoom(data.getData(), 3);
 				break;
 			case 2:
 				if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -328,9 +327,10 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		// 关闭人脸识别
 		intent.putExtra("noFaceDetection", true);
-		// The crop result is written back over the source uri, and return-data is false, so cases
-		// 2 and 3 read the bitmap from the uri instead of from the Intent.
-		intent.putExtra("output", uri);
+		// The crop result is written back over the camera's uri, or an album pick into Photo's
+		// picture uri, and return-data is false, so cases 2 and 3 read the bitmap from the uri
+		// instead of from the Intent.
+		intent.putExtra("output", REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		intent.putExtra("return-data", false);
 
 		startActivityForResult(intent, REQUE_CODE_CROP);
@@ -367,6 +367,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 		Medicalhistory.getInstance().setHttpInterface_photo(this);
 		// Only local paths, those without "http:", are queued for upload. The chain in
 		// onSuccessPhoto walks this list by index.
+		photoId_return.clear();
 		photoIdUpdate = new ArrayList<String>();
 		for (String Id : photoId) {
 			if (!Id.contains("http:")) {
@@ -486,7 +487,13 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 
 	@Override
 	public void onError(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
 	}
 
 	@Override
@@ -507,6 +514,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 
 	@Override
 	public void onCancelledPhoto() {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	/**
@@ -514,6 +522,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 	 */
 	@Override
 	public void onErrorPhoto(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override

@@ -386,10 +386,9 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 				startPhotoZoom(Photo.getInstance().getImageUri_Camera(),2);
 				break;
 			case 1://如果是调用相册
-				// The album uri is stored on Photo so that the crop result handler can read the
-				// same uri back.
-				Photo.getInstance().setImageUri_Picture(data.getData());
-				startPhotoZoom(Photo.getInstance().getImageUri_Picture(),3);
+				// The album pick is cropped into Photo's picture uri, which the crop result
+				// handler reads back.
+				startPhotoZoom(data.getData(), 3);
 				break;
 			case 2://取得裁剪后的图片
 				// The cropper writes its output over its input uri ("output" extra), so the
@@ -442,9 +441,9 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 		intent.putExtra("outputY", dp); 
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); 
 		intent.putExtra("noFaceDetection", true); 
-		// Output goes back to the source uri and return-data is false, so the bitmap is read from
-		// the uri and not from the result intent.
-		intent.putExtra("output", uri);
+		// Output goes back to the camera's uri, or Photo's picture uri for an album pick, and
+		// return-data is false, so the bitmap is read from the uri and not from the result intent.
+		intent.putExtra("output", REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, REQUE_CODE_CROP);  
 	} 
@@ -726,7 +725,13 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onError(Throwable ex) {
-		
+		MyHandler.getInstance().sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
 	}
 
 
@@ -748,7 +753,8 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 
 
 	@Override
-	public void onErrorPhoto(Throwable ex) {		
+	public void onErrorPhoto(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 

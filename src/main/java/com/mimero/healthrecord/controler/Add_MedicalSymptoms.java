@@ -216,10 +216,9 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
                     break;
 
                 case 1:
-                    // Gallery result: keep the chosen Uri so the crop result for request code 3
-                    // can read it back.
-                    Photo.getInstance().setImageUri_Picture(data.getData());
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                    // Gallery result: the crop writes into Photo's picture Uri, which request
+                    // code 3 reads back.
+                    startPhotoZoom(data.getData(), 3);
                     break;
 
                 case 2:
@@ -271,9 +270,9 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
         intent.putExtra("outputY", dp);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection",true);
-        // The crop writes back to the input Uri, and return-data is false, so the result is read
-        // from that Uri rather than from the Intent.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The crop writes back to the camera's Uri, or Photo's picture Uri for an album pick, and
+        // return-data is false, so the result is read from that Uri rather than from the Intent.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, REQUE_CODE_CROP);
     }
@@ -301,6 +300,7 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
         MedicalSymptoms.getInstance().setHttpInterface(this);
         Medicalhistory.getInstance().setHttpInterface_photo(this);
 
+        photoId_return.clear();
         photoIdUpdate = new ArrayList<String>();
 
         for (String Id : photoId){
@@ -381,7 +381,13 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
 
     @Override
     public void onError(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
     }
 
     @Override
@@ -411,7 +417,7 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
 
     @Override
     public void onErrorPhoto(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     private void showSymptoms(final TextView textView){

@@ -502,7 +502,7 @@ public class Add_Pressure extends Activity implements View.OnClickListener, Http
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override

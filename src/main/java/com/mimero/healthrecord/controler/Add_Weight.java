@@ -164,6 +164,7 @@ public class Add_Weight extends Activity implements View.OnClickListener, HttpIn
 
 	@Override
 	public void onError(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override

@@ -29,11 +29,14 @@ import com.mimero.healthrecord.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * Medical history, symptoms, family history and genetic tests: each list, opened from the menu,
@@ -119,6 +122,20 @@ public class MedicalListsTest extends MedicalScreens {
         assertEquals(0, new Gson().fromJson(sync.result, Dto_MedicalHistory.class).getItems().size());
     }
 
+    /** The past-history and family-history wheels offer each disease on its own. */
+    @Test
+    public void diseaseWheels() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(Add_MedicalHistory.class, Add_MedicalFamily.class)) {
+            Activity add = Robolectric.buildActivity(screen).setup().get();
+            TextView name = add.findViewById(R.id.medicalhistory_input_name);
+            name.performClick();
+            AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((WheelView) wheel.findViewById(R.id.gender)).setCurrentItem(4);
+            confirm(wheel);
+            assertEquals("恶性肿瘤", name.getText().toString());
+        }
+    }
+
     /** Records the server marks with status 1 are not listed. */
     @Test
     public void hidesStatusOne() throws Exception {
@@ -157,7 +174,9 @@ public class MedicalListsTest extends MedicalScreens {
         pickPhoto(add, true, 41);
         tapCell(photos, 1, false);
         pickPhoto(add, false, 42);
+        refusedSave(add, R.id.usercenter_save, true);
         save(add);
+        assertReleased(add);
         assertEquals(2, rows.getAdapter().getCount());
         int added = position(name);
         assertEquals("added", text(row(rows, added), R.id.medicalhistory_note_vaule));

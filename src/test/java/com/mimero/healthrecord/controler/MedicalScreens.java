@@ -1,5 +1,6 @@
 package com.mimero.healthrecord.controler;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,9 @@ abstract class MedicalScreens extends AppTestSupport {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picked != null) {
+            assertNotEquals("the crop keeps the picked picture", picked.getData(), cropped);
+        }
         write(new File(cropped.getPath()), size);
         // Robolectric's MediaStore reads no pixels: it is told the cropped image's size.
         ShadowBitmapFactory.provideWidthAndHeightHints(cropped, size, size);

@@ -75,7 +75,9 @@ public class MedicationPlanTest extends MedicalScreens {
         remind(add, 20, 15);
         add.findViewById(R.id.add_medicalrecord_setalert).performClick();
         ((EditText) add.findViewById(R.id.methordanduse_description)).setText("with meals");
+        refusedSave(add, R.id.add_methordanduse_save, true);
         save(add);
+        assertReleased(add);
         assertEquals(2, rows.getAdapter().getCount());
         View added = row(position("Metformin"));
         assertEquals("2片/2次/1天", text(added, R.id.methordanduse_use_vaule));

@@ -178,6 +178,7 @@ public class MainScreenJobsTest extends AppTestSupport {
         wheels(add, R.id.add_bloodpressure_sys, R.id.wvBP_shi, 1, R.id.wvBP_ge, 5);
         wheels(add, R.id.add_bloodpressure_dia, R.id.wvBP_shi, 1);
         wheels(add, R.id.add_bloodpressure_pluse, R.id.wvHeartBeatRate_ge, 3);
+        refusedSave(add, R.id.add_bloodpressure_save, false);
         saveAndReturn(add, R.id.add_bloodpressure_save);
 
         // Turned past the wheels' top (hundreds 2, tens 9), the systolic is held at 260.
@@ -227,6 +228,7 @@ public class MainScreenJobsTest extends AppTestSupport {
         wheels(add, R.id.add_weight_test_tv, R.id.shi, 1, R.id.ge, 2, R.id.dom, 5);
         add.findViewById(R.id.add_weight_testime).performClick();
         pickDate(daysAgo(1, 0));
+        refusedSave(add, R.id.add_weight_save, false);
         saveAndReturn(add, R.id.add_weight_save);
 
         add = open(R.id.weightlist_add, Add_Weight.class);

@@ -91,10 +91,11 @@ public class BloodGlucoseTest extends AppTestSupport {
         Add_Glucose add = next(main, Add_Glucose.class);
         ((GridView) add.findViewById(R.id.GridView)).performItemClick(null, 3, 3); // 午餐后
         enterValue(add, 1, 2, 3);
-        tap(add, R.id.add_bloodpressure_testime);
+        tap(add, R.id.add_bloodpressure_testime_tv);
         Calendar yesterday = daysAgo(1, 7);
         pickTime(yesterday);
         tap(add, R.id.add_bloodglucose_plasma);
+        refusedSave(add, R.id.add_bloodglucose_save, false);
         tap(add, R.id.add_bloodglucose_save);
         idleUntil(add::isFinishing);
 

@@ -125,7 +125,9 @@ public class BloodLipidTest extends AppTestSupport {
         tap(add, R.id.add_weight_testime_tv);
         pickTime(day);
         addPhoto(add, 0);
+        refusedSave(add, R.id.add_bloodlipid_save, false);
         save(add);
+        assertReleased(add);
 
         BloodLipid record = BloodLipid_Data.getInstance().getBloodLipidLastData();
         record = BloodLipid_Data.getInstance().getBloodLipidbyId(record.getBfid());

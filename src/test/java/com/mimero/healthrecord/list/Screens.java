@@ -1,6 +1,7 @@
 package com.mimero.healthrecord.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,7 +88,7 @@ final class Screens {
     /**
      * Adds a photo on a lipid screen from the camera (item 0) or the album (item 1) and plays what Android
      * answers: the camera writes a PNG where its intent points, the album hands back a file the user picked, and
-     * the crop writes its square result over the image it was given.
+     * the crop writes its square result where its intent points, which is never the picked file.
      */
     static void addPhoto(Activity activity, int item) throws Exception {
         ShadowActivity.IntentForResult source = choosePhotoSource(activity, item);
@@ -103,6 +104,9 @@ final class Screens {
         shadowOf(activity).receiveResult(source.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        if (picked != null) {
+            assertNotEquals(picked.getData(), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        }
         writePng((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 500);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         settle();
