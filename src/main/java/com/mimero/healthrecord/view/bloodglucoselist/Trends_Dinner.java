@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Trend chart of blood glucose readings for one category, drawn in a fixed 1080x1920 design space
@@ -228,7 +230,7 @@ public class Trends_Dinner extends View {
 		// The step is rounded to one decimal, so the middle labels can differ slightly from the
 		// true quarter points.
 		float temp = (max - min) / 4f;
-		DecimalFormat decimalFormat = new DecimalFormat(".0");
+		DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 
 		// format 返回的是字符串
 

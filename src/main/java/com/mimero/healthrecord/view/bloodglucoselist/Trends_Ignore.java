@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Same trend chart as the other category view, reading a different category and drawing the axis
@@ -212,7 +214,7 @@ public class Trends_Ignore extends View {
 		}
 		// Quarter step rounded to one decimal via text, so inner labels are approximate.
 		float temp = (max - min) / 4f;
-		DecimalFormat decimalFormat = new DecimalFormat(".0");
+		DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 		String p = decimalFormat.format(temp);
 		temp = Float.parseFloat(p);
 		float[] tempArray = { max, min + 3 * temp, min + 2 * temp,

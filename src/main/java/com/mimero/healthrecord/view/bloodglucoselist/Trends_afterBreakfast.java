@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 血糖-趋势-早餐后
@@ -286,7 +288,7 @@ public class Trends_afterBreakfast extends View
 			// The tick step is rounded to one decimal. For example, (10.8-3.2)/4 = 1.9, giving
 			// ticks 10.8, 8.9, 7.0, 5.1, 3.2.
 			float temp=(max - min) / 4;
-			DecimalFormat decimalFormat=new DecimalFormat(".0"); 
+			DecimalFormat decimalFormat=new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US)); 
 			String p=decimalFormat.format(temp);
 			temp= Float.parseFloat(p);
 			float[] temparray={max,(float)min+3*temp,(float)min+2*temp,(float)min+temp,(float)min};

@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 血糖-趋势-晚餐后
@@ -282,7 +284,7 @@ public class Trends_afterDinner extends View
 			// The step is rounded to one decimal. For example, (13.4-2.6)/4 = 2.7, giving labels
 			// 13.4, 10.7, 8.0, 5.3, 2.6.
 			float temp= (max - min) / 4;
-			DecimalFormat decimalFormat=new DecimalFormat(".0"); 
+			DecimalFormat decimalFormat=new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US)); 
 			String p=decimalFormat.format(temp);
 			temp= Float.parseFloat(p);
 			float[] temparray={max,(float)min+3*temp,(float)min+2*temp,(float)min+temp,(float)min};

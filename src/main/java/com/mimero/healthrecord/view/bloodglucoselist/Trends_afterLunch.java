@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.common.util.LogUtil;
 
@@ -240,7 +242,7 @@ public class Trends_afterLunch extends View{
 				}
 			}
 			
-			DecimalFormat decimalFormat= new DecimalFormat(".0");
+			DecimalFormat decimalFormat= new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 			
 			if(max<10){
 				// The (int) cast keeps only whole-number padding. Example: max 8.4 gives (int)4.2

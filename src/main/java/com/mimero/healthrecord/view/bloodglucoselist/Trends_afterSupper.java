@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Same chart as the after-lunch view, but for after-supper readings (query type 5). Here the
@@ -242,7 +244,7 @@ public class Trends_afterSupper extends View{
 			}
 			
 			float temp = (max-min)/4;
-			DecimalFormat decimalFormat= new DecimalFormat(".0");
+			DecimalFormat decimalFormat= new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 			String p=decimalFormat.format(temp);//format 返回的是字符串
 			// Only the tick step is rounded to one decimal, so min+4*temp can drift from max.
 			temp=Float.valueOf(p);

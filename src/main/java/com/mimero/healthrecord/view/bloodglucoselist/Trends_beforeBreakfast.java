@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class Trends_beforeBreakfast extends View {
     private Context context;
@@ -221,7 +223,7 @@ public class Trends_beforeBreakfast extends View {
             // 7.6, 5.4 and 3.2. Rounding temp to one decimal can leave the middle labels slightly
             // off the real quarter points.
             float temp = (max - min) / 4;
-            DecimalFormat decimalFormat = new DecimalFormat(".0");//保留1位小数,不足以0补足.
+            DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));//保留1位小数,不足以0补足.
             String p = decimalFormat.format(temp);//format 返回的是字符串
             temp = Float.parseFloat(p);
             float[] tempArray = {max, (min + 3 * temp), (min + 2 * temp), (min + temp), min};

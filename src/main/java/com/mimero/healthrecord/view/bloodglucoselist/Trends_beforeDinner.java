@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class Trends_beforeDinner extends View {
 	private Context context;
@@ -208,7 +210,7 @@ public class Trends_beforeDinner extends View {
 			// For 16.0 and 11.0, the step is 1.25, which formats to "1.3"; the labels become 16.0,
 			// 14.9, 13.6, 12.3, 11.0, so the rounded step shifts the middle ones.
 			float temp = (max - min) / 4;
-			DecimalFormat decimalFormat = new DecimalFormat(".0");//保留1位小数,不足以0补足.
+			DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));//保留1位小数,不足以0补足.
 			String p = decimalFormat.format(temp);//format 返回的是字符串
 			temp = Float.parseFloat(p);
 			float[] tempArray = {max, (min + 3 * temp), (min + 2 * temp), (min + temp), min};

@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class Trends_beforeLunch extends View {
 
@@ -258,7 +260,7 @@ public class Trends_beforeLunch extends View {
 		// three middle labels can drift slightly from the true quarter points, while the top and
 		// bottom labels stay exactly max and min.
 		float temp = (max - min) / 4;
-		DecimalFormat decimalFormat = new DecimalFormat(".0");//构造方法的字符格式这里如果小数不足1 位,会以 0 补足
+		DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足1 位,会以 0 补足
 		String p = decimalFormat.format(temp);
 		temp = Float.parseFloat(p);
 		float[] tempArray = { max, min + temp * 3, min + temp * 2, min + temp,

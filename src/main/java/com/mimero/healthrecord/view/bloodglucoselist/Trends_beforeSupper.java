@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Draws a blood glucose trend chart in a fixed 1080x1920 design space that is scaled to the
@@ -222,7 +224,7 @@ public class Trends_beforeSupper extends View {
 		// The step is rounded to one decimal place, so the middle ticks may drift slightly from
 		// the true quarter points. The top and bottom ticks stay exact.
 		float margin = (max - min) / 4;
-		DecimalFormat decimalFormat = new DecimalFormat(".0");
+		DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 		String p = decimalFormat.format(margin);// format 返回的是字符串
 
 		margin = Float.parseFloat(p);

@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Draws the same trend chart as the before-supper view, using the record set selected by argument
@@ -220,7 +222,7 @@ public class Trends_unDinner extends View {
 		// Example: a range of 3.2 to 12.4 gives 9.2 / 4 = 2.3, which formats as ".0" and parses
 		// back as 2.3.
 		float margin = (max - min) / 4;
-		DecimalFormat decimalFormat = new DecimalFormat(".0");
+		DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 		String p = decimalFormat.format(margin);// format 返回的是字符串
 
 		margin = Float.parseFloat(p);
