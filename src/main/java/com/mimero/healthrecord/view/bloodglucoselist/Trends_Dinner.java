@@ -61,6 +61,7 @@ public class Trends_Dinner extends View {
 		// 初始化数据
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
 				.getBloodPressureLast7Day(9);
+		canvas.save();
 		// Scale factors come from onMeasure, so drawing before a measure pass would scale by zero.
 		canvas.scale(ratiox, ratioy);
 		if (bloodGlucoseList != null && !bloodGlucoseList.isEmpty()) {
@@ -76,8 +77,6 @@ public class Trends_Dinner extends View {
 		drawTitle(canvas);
 		// 绘制横线
 		drawLine(canvas);
-		// No matching save exists in this method, so this pops whatever save the canvas held
-		// before onDraw.
 		canvas.restore();
 	}
 

@@ -54,6 +54,7 @@ public class Trends_Ignore extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		// Scale is applied before loading data; it needs onMeasure to have set ratios, or
 		// everything draws at scale zero.
 		canvas.scale(ratiox, ratioy);
@@ -74,7 +75,6 @@ public class Trends_Ignore extends View {
 		drawTitle(canvas);
 		// 绘制横线
 		drawLine(canvas);
-		// Pops a save this method never made; drawShadow balances its own save.
 		canvas.restore();
 	}
 

@@ -70,6 +70,7 @@ public class Trends_afterBreakfast extends View
 		// 获取数据
 		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(1);
 		
+		canvas.save();
 		// 进行 对于不同尺寸的适配
 		canvas.scale(ratiox, ratioy);
 		

@@ -63,6 +63,7 @@ public class Trends_afterDinner extends View
 		// data is reloaded on every redraw.
 		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(7);
 		
+		canvas.save();
 		// 进行 对于不同尺寸的适配
 		canvas.scale(ratiox, ratioy);
 		

@@ -66,6 +66,7 @@ public class Trends_afterLunch extends View{
 		// a data query per frame.
 		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(3);
 		
+		canvas.save();
 		// Scaling happens before any drawing, so all later coordinates are design-space values.
 		canvas.scale(ratiox, ratioy);
 		// The grid and title are drawn even with no data; axis labels and points need the arrays

@@ -61,6 +61,7 @@ public class Trends_afterSupper extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		// Scaling happens before the data is fetched and before any drawing, so all coordinates
 		// are design-space values.
 		canvas.scale(ratiox, ratioy);

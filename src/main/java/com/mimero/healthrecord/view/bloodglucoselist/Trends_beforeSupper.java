@@ -61,8 +61,7 @@ public class Trends_beforeSupper extends View {
 		// x spacing below only fits seven points across the plot.
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
 				.getBloodPressureLast7Day(4);
-		// The scale is applied without a matching canvas.save(), yet onDraw still calls
-		// canvas.restore() at the end.
+		canvas.save();
 		canvas.scale(ratiox, ratioy);
 
 		if (bloodGlucoseList != null && !bloodGlucoseList.isEmpty()) {

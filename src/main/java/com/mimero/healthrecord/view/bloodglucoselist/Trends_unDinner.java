@@ -61,6 +61,7 @@ public class Trends_unDinner extends View {
 		// plot.
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
 				.getBloodPressureLast7Day(8);
+		canvas.save();
 		canvas.scale(ratiox, ratioy);
 		// With no data, only the title and gridlines are drawn, because the axis and point methods
 		// need the arrays built by calculation().

@@ -61,6 +61,7 @@ public class Pie extends View {
             return;
         }
 
+        canvas.save();
         // Scales the fixed design coordinates to the real screen. For example, a 720x1280 screen
         // gives ratios of about 0.667 on both axes.
         canvas.scale(ratiox, ratioy);

@@ -58,6 +58,7 @@ public class Trends_Pluse extends View {
 		
 		// The data is fetched from the database again on every draw.
 		bloodPressureList = BloodPressure_Data.getInstance().getBloodPressureLast7Day();
+		canvas.save();
 		canvas.scale(ratiox, ratioy);
 		if (bloodPressureList != null && !bloodPressureList.isEmpty()) {
 			calculation();

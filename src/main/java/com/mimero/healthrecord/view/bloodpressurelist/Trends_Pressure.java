@@ -60,6 +60,7 @@ public class Trends_Pressure extends View {
         // without a separate refresh call.
         bloodPressureList = BloodPressure_Data.getInstance().getBloodPressureLast7Day();
 
+        canvas.save();
         // 放大坐标系比例
         canvas.scale(ratiox, ratioy);
         // calculation() fills x, y_sys, y_dia, pressure and date. The shadows, axis labels and

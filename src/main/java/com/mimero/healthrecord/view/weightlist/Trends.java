@@ -54,6 +54,7 @@ public class Trends extends View {
         // records.
         weightList = Weight_Data.getInstance().getWeightLast7Day();
 
+        canvas.save();
         // Ratios stay 0 until onMeasure runs; scaling by 0 draws nothing. Example: a 720-wide
         // screen gives ratiox = 720/1080 ≈ 0.667.
         canvas.scale(ratiox, ratioy);
@@ -78,8 +79,6 @@ public class Trends extends View {
         /****************绘制标题***************/
         drawTitle(canvas);
 
-        // Pairs with no save here; drawShadow balances its own save, so this restore relies on the
-        // canvas having an earlier saved state.
         canvas.restore();
     }
 
