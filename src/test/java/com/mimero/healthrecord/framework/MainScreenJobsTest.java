@@ -33,6 +33,8 @@ import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.controler.Add_Pressure;
 import com.mimero.healthrecord.controler.Add_Weight;
 import com.mimero.healthrecord.controler.Edit_Pressure;
+import com.mimero.healthrecord.list.BloodPressure_View;
+import com.mimero.healthrecord.list.Weight_View;
 import com.mimero.healthrecord.login.Login;
 import com.mimero.healthrecord.model.BloodPressure;
 import com.mimero.healthrecord.model.Weight;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -265,6 +268,7 @@ public class MainScreenJobsTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sevenDaySeriesTakesEachDaysLatestReadingOfTheSevenLatestDaysWithData() throws Exception {
         assertNull(BloodPressure_Data.getInstance().getBloodPressureLast7Day());
         assertNull(Weight_Data.getInstance().getWeightLast7Day());
@@ -291,6 +295,18 @@ public class MainScreenJobsTest extends AppTestSupport {
         List<Double> expected = asList(77.0, 76.0, 75.0, 74.0, 73.0, 72.0, 71.0);
         assertEquals(expected, pressures);
         assertEquals(expected, weights);
+
+        // Each chart draws them on a canvas of its own.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View pressure = new BloodPressure_View(host);
+        for (View chart : new View[] {pressure.findViewById(R.id.bloodpressurelist_pie),
+                pressure.findViewById(R.id.bloodpressurelist_trend_pressure),
+                pressure.findViewById(R.id.bloodpressurelist_trend_pluse),
+                new Weight_View(host).findViewById(R.id.weightlist_trends)}) {
+            chart.measure(0, 0);
+            chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
+            chart.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     // ---- the user's steps

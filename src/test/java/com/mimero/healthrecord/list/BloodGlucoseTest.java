@@ -13,6 +13,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,18 +34,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloodGlucoseTest extends AppTestSupport {
 
     /** Tens, ones and tenths wheels of the value dialog. */
     private static final int[] GLUCOSE_WHEELS = {R.id.country, R.id.city, R.id.dom};
+
+    private static final int[] TRENDS = {R.id.bloodglucoselist_trend_beforeBreakfast,
+            R.id.bloodglucoselist_trend_afterBreakfast, R.id.bloodglucoselist_trend_beforeLunch,
+            R.id.bloodglucoselist_trend_afterLunch, R.id.bloodglucoselist_trend_beforeSupper,
+            R.id.bloodglucoselist_trend_afterSupper, R.id.bloodglucoselist_trend_beforeDinner,
+            R.id.bloodglucoselist_trend_afterDinner, R.id.bloodglucoselist_trend_unDinner,
+            R.id.bloodglucoselist_trend_Dinner, R.id.bloodglucoselist_trend_beforeSleep,
+            R.id.bloodglucoselist_trend_Ignore};
 
     private static Calendar daysAgo(int days, int hour) {
         Calendar at = Calendar.getInstance();
@@ -185,6 +197,32 @@ public class BloodGlucoseTest extends AppTestSupport {
 
         view.findViewById(R.id.glouse_afterSupper).performClick();
         assertEquals(View.GONE, trend.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void everyPhaseTrendDrawsOnItsOwnCanvasAlsoWhereTheDecimalSeparatorIsAComma() {
+        for (int phase = 0; phase < TRENDS.length; phase++) {
+            BloodGlucose reading = new BloodGlucose();
+            reading.setValue("5.6");
+            reading.setCheckPhase(phase);
+            reading.setType("wb");
+            reading.setCheckTime(daysAgo(1, 8).getTimeInMillis());
+            BloodGlucose_Data.getInstance().addBloodglucose(new Gson().toJson(reading));
+        }
+        BloodGlucose_View view = new BloodGlucose_View(Robolectric.buildActivity(Activity.class).setup().get());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int id : TRENDS) {
+                View trend = view.findViewById(id);
+                trend.measure(0, 0);
+                trend.layout(0, 0, trend.getMeasuredWidth(), trend.getMeasuredHeight());
+                trend.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
