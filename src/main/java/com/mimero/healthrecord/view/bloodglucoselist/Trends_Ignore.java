@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Same trend chart as the other category view, reading a different category and drawing the axis
@@ -52,6 +54,7 @@ public class Trends_Ignore extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		// Scale is applied before loading data; it needs onMeasure to have set ratios, or
 		// everything draws at scale zero.
 		canvas.scale(ratiox, ratioy);
@@ -72,7 +75,6 @@ public class Trends_Ignore extends View {
 		drawTitle(canvas);
 		// 绘制横线
 		drawLine(canvas);
-		// Pops a save this method never made; drawShadow balances its own save.
 		canvas.restore();
 	}
 
@@ -212,7 +214,7 @@ public class Trends_Ignore extends View {
 		}
 		// Quarter step rounded to one decimal via text, so inner labels are approximate.
 		float temp = (max - min) / 4f;
-		DecimalFormat decimalFormat = new DecimalFormat(".0");
+		DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 		String p = decimalFormat.format(temp);
 		temp = Float.parseFloat(p);
 		float[] tempArray = { max, min + 3 * temp, min + 2 * temp,

@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.common.util.LogUtil;
 
@@ -64,6 +66,7 @@ public class Trends_afterLunch extends View{
 		// a data query per frame.
 		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(3);
 		
+		canvas.save();
 		// Scaling happens before any drawing, so all later coordinates are design-space values.
 		canvas.scale(ratiox, ratioy);
 		// The grid and title are drawn even with no data; axis labels and points need the arrays
@@ -240,7 +243,7 @@ public class Trends_afterLunch extends View{
 				}
 			}
 			
-			DecimalFormat decimalFormat= new DecimalFormat(".0");
+			DecimalFormat decimalFormat= new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 			
 			if(max<10){
 				// The (int) cast keeps only whole-number padding. Example: max 8.4 gives (int)4.2

@@ -18,7 +18,9 @@ import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.tools.DateFormate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public class Trends_beforeBreakfast extends View {
     private Context context;
@@ -64,6 +66,7 @@ public class Trends_beforeBreakfast extends View {
         // The list is read again on every draw, so the chart always shows current data; the
         // argument 0 picks the before-breakfast set.
         bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(0);
+        canvas.save();
         // All later coordinates are in 1080x1920 design units; this scale maps them to the real
         // screen, e.g. a 720-wide screen gives ratiox = 0.667.
         canvas.scale(ratiox, ratioy);
@@ -221,7 +224,7 @@ public class Trends_beforeBreakfast extends View {
             // 7.6, 5.4 and 3.2. Rounding temp to one decimal can leave the middle labels slightly
             // off the real quarter points.
             float temp = (max - min) / 4;
-            DecimalFormat decimalFormat = new DecimalFormat(".0");//保留1位小数,不足以0补足.
+            DecimalFormat decimalFormat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));//保留1位小数,不足以0补足.
             String p = decimalFormat.format(temp);//format 返回的是字符串
             temp = Float.parseFloat(p);
             float[] tempArray = {max, (min + 3 * temp), (min + 2 * temp), (min + temp), min};
