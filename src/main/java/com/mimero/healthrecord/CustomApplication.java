@@ -7,8 +7,6 @@ import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.view.MyHandler;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.io.File;
-
 import org.xutils.DbManager;
 import org.xutils.x;
 
@@ -112,7 +110,7 @@ public class CustomApplication extends Application {
         ImageLoaderTools.initImageLoader(getApplicationContext());
         daoConfig = new DbManager.DaoConfig()
                 .setDbName("HealthRecord")
-                .setDbDir(new File("/sdcard"))
+                .setDbDir(getDatabasePath("HealthRecord").getParentFile())
                 .setDbVersion(1)
                 .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                     @Override

@@ -18,6 +18,7 @@ public class CustomApplicationTest {
         assertTrue(x.app() instanceof CustomApplication);
         assertTrue(x.getDb(CustomApplication.daoConfig).getDatabase().isOpen());
         assertEquals("HealthRecord", CustomApplication.daoConfig.getDbName());
-        assertEquals("/sdcard", CustomApplication.daoConfig.getDbDir().getPath());
+        assertEquals(RuntimeEnvironment.getApplication().getDatabasePath("HealthRecord").getParentFile(),
+                CustomApplication.daoConfig.getDbDir());
     }
 }
