@@ -11,10 +11,12 @@ import android.graphics.Color;
 
 import com.google.gson.Gson;
 import com.mimero.healthrecord.AppTestSupport;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.camera.ImageTools;
 import com.mimero.healthrecord.dto.Dto_BloodPressure;
 import com.mimero.healthrecord.httpinterface.HttpInterface_Login;
 import com.mimero.healthrecord.model.BloodPressure;
+import com.mimero.healthrecord.servicelayer.database.BloodGlucose_Data;
 import com.mimero.healthrecord.servicelayer.database.BloodPressure_Data;
 import com.mimero.healthrecord.servicelayer.http.BloodLipid;
 import com.mimero.healthrecord.servicelayer.http.PictureDownload;
@@ -25,6 +27,8 @@ import com.mimero.healthrecord.tools.Tools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,6 +112,18 @@ public class DataLayerTest extends AppTestSupport {
         assertEquals(1, second.getBloodpressureList().size());
         assertEquals(140.0, second.getBloodpressureList().get(0).getSystolicPressure(), 0);
         assertTrue(second.getLastSentTime() > lastSentTime);
+
+        // A database error keeps the send time, so the unsaved record comes again; the trends read nothing.
+        sendPressure(150);
+        DbManager db = x.getDb(CustomApplication.daoConfig);
+        db.execNonQuery("DROP TABLE bloodPressure");
+        db.execNonQuery("CREATE TABLE bloodPressure (id INTEGER PRIMARY KEY)");
+        syncPressure();
+        assertEquals(second.getLastSentTime().longValue(), SharedPreferences.getInstance().readTime(SharedPreferences.BLOODPRESSURESENDTIME));
+        BloodGlucose_Data.getInstance();
+        db.close();
+        assertTrue(BloodPressure_Data.getInstance().getBloodPressureLast7Day().isEmpty());
+        assertTrue(BloodGlucose_Data.getInstance().getBloodPressureLast7Day(5).isEmpty());
     }
 
     @Test

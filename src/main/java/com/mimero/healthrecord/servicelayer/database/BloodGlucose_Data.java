@@ -43,17 +43,13 @@ public class BloodGlucose_Data {
 				Dto_BloodGlucose.class);
 
 		if (dto_bloodGlucose != null) {
-			// The sync time is stored before rows are written, so if saving fails part way the
-			// next sync still starts after this time and skipped rows are not fetched again.
-			SharedPreferences.getInstance().writeTime("bloodGlucoseSendTime",
-					dto_bloodGlucose.getLastSentTime());
-
 			List<BloodGlucose> bloodGlucoseList = dto_bloodGlucose
 					.getBloodsugarList();
 			// Each row replaces any local row with the same bsid, so receiving the same record
 			// twice leaves one copy.
 			if (bloodGlucoseList != null && !bloodGlucoseList.isEmpty()) {
-				// A single DbException stops the loop; later rows in the batch are not saved.
+				// A single DbException stops the loop and keeps the old sync time, so the next
+				// sync fetches the batch again.
 				try {
 					for (BloodGlucose bloodGlucose : bloodGlucoseList) {
 							db.delete(BloodGlucose.class,
@@ -64,8 +60,12 @@ public class BloodGlucose_Data {
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
+			// The sync time is stored only after every row is written.
+			SharedPreferences.getInstance().writeTime("bloodGlucoseSendTime",
+					dto_bloodGlucose.getLastSentTime());
 		}
 		
 	}
@@ -163,6 +163,7 @@ public class BloodGlucose_Data {
 		    mList.add(result);
 		} catch (DbException e) {
 			e.printStackTrace();
+			return mList;
 		}
 		
 		

@@ -41,10 +41,6 @@ public class BloodLipid_Data {
 				Dto_BloodLipid.class);
 
 		if (dto_bloodLipid != null) {
-			// The sync time is saved before any rows are written.
-			SharedPreferences.getInstance().writeTime("bloodLipidSendTime",
-					dto_bloodLipid.getLastSentTime());
-
 			List<BloodLipid> bloodLipidList = dto_bloodLipid.getBloodfatList();
 			if (bloodLipidList != null && !bloodLipidList.isEmpty()) {
 				try {
@@ -79,8 +75,12 @@ public class BloodLipid_Data {
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
+			// The sync time is saved only after every row is written.
+			SharedPreferences.getInstance().writeTime("bloodLipidSendTime",
+					dto_bloodLipid.getLastSentTime());
 		}
 	}
 	

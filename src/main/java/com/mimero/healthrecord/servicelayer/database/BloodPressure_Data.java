@@ -51,13 +51,10 @@ public class BloodPressure_Data {
         Gson gson = new Gson();
         Dto_BloodPressure dto_bloodPressure = gson.fromJson(result, Dto_BloodPressure.class);
         if (dto_bloodPressure != null) {
-            // The send time is stored before the list is checked, so it is updated even when the
-            // server returns no records.
-            SharedPreferences.getInstance().writeTime("bloodPressureSendTime", dto_bloodPressure.getLastSentTime());
             List<BloodPressure> bloodPressureList = dto_bloodPressure.getBloodpressureList();
             if (bloodPressureList != null && !bloodPressureList.isEmpty()) {
                 // One try wraps the whole loop, so a database error stops the remaining records
-                // from being saved, while the send time written above is kept.
+                // from being saved and keeps the old send time, so the next sync fetches them again.
                 try {
                     //保存
                     for (BloodPressure bloodPressure : bloodPressureList) {
@@ -68,8 +65,11 @@ public class BloodPressure_Data {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
+            // The send time is stored after the records, and also when the server returns none.
+            SharedPreferences.getInstance().writeTime("bloodPressureSendTime", dto_bloodPressure.getLastSentTime());
         }
     }
 
@@ -192,6 +192,7 @@ public class BloodPressure_Data {
             bloodPressureList.add(bloodPressure);
         } catch (DbException e) {
             e.printStackTrace();
+            return bloodPressureList;
         }
 
         // Six more steps plus the first record give at most 7 days, each day represented by its
@@ -200,8 +201,7 @@ public class BloodPressure_Data {
         for (int i = 0; i < 6; i++) {
             try {
                 // Midnight of the current record's day; the next query looks strictly before it,
-                // which jumps to the previous day that has data. If the first query threw,
-                // bloodPressure is still null here and this line fails.
+                // which jumps to the previous day that has data.
                 long time = DateFormate.getInstance().String2TS(DateFormate.getInstance().TS2String_day(bloodPressure.getCheckTime()) + " 00:00:00");//获取当天零点的时间戳
                 bloodPressure = db.selector(BloodPressure.class)
                         .where("checkTime", "<", time)

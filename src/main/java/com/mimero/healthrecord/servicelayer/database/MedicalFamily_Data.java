@@ -106,12 +106,10 @@ public class MedicalFamily_Data {
         Gson gson = new Gson();
         Dto_MedicalFamily dto_medicalFamily = gson.fromJson(result, Dto_MedicalFamily.class);
         if (dto_medicalFamily != null) {
-            // The send time is stored even when the item list is empty or the later saves fail.
-            SharedPreferences.getInstance().writeTime("medicalFamilySendTime", dto_medicalFamily.getLastSentTime());
             List<MedicalFamily> medicalFamilyList = dto_medicalFamily.getItems();
             if (medicalFamilyList != null && !medicalFamilyList.isEmpty()) {
                 // The try surrounds the whole loop, so one database error stops all remaining
-                // items.
+                // items and keeps the old send time, so the next sync fetches them again.
                 try {
                     for (MedicalFamily medicalFamily : medicalFamilyList) {
                         db.delete(MedicalFamily.class, WhereBuilder.b("FamilialDiseaseHistoryID", "=", medicalFamily.getFamilialDiseaseHistoryID()));//先清空数据
@@ -131,8 +129,11 @@ public class MedicalFamily_Data {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
+            // The send time is stored after the items, and also when the item list is empty.
+            SharedPreferences.getInstance().writeTime("medicalFamilySendTime", dto_medicalFamily.getLastSentTime());
         }
     }
 

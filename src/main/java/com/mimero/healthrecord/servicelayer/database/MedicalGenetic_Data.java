@@ -104,13 +104,10 @@ public class MedicalGenetic_Data {
         Gson gson = new Gson();
         Dto_MedicalGenetic dto_medicalGenetic = gson.fromJson(result, Dto_MedicalGenetic.class);
         if (dto_medicalGenetic != null) {
-            // The send time is written before the items are checked, so it advances even when
-            // nothing is saved.
-            SharedPreferences.getInstance().writeTime("medicalGeneticSendTime", dto_medicalGenetic.getLastSentTime());
             List<MedicalGenetic> medicalGeneticList = dto_medicalGenetic.getItems();
             if (medicalGeneticList != null && !medicalGeneticList.isEmpty()) {
                 // A single try covers the whole loop; a database error stops the remaining items
-                // and can leave one item with only part of its pictures.
+                // and keeps the old send time, so the next sync fetches them again.
                 try {
                     for (MedicalGenetic medicalGenetic : medicalGeneticList) {
                         db.delete(MedicalGenetic.class, WhereBuilder.b("inheritableDeseaseHistoryID", "=", medicalGenetic.getInheritableDeseaseHistoryID()));//先清空数据
@@ -130,8 +127,11 @@ public class MedicalGenetic_Data {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
+            // The send time is written after the items, and also when there are none.
+            SharedPreferences.getInstance().writeTime("medicalGeneticSendTime", dto_medicalGenetic.getLastSentTime());
         }
     }
 

@@ -146,10 +146,7 @@ public class MedicalRecord_Data {
         Gson gson = new Gson();
         Dto_MedicalRecord dto_medicalRecord = gson.fromJson(result, Dto_MedicalRecord.class);
         if (dto_medicalRecord != null) {
-            // The sync timestamp is stored before any item is written, so items that fail to save
-            // are not fetched again by a later incremental sync.
-            SharedPreferences.getInstance().writeTime("medicalRecordSendTime", dto_medicalRecord.getLastSentTime());
-
+            boolean saved = true;
             List<MedicalRecord> medicalRecordList = dto_medicalRecord.getItems();
             if (medicalRecordList != null && !medicalRecordList.isEmpty()) {
                 for (MedicalRecord medicalRecord : medicalRecordList) {
@@ -161,6 +158,7 @@ public class MedicalRecord_Data {
                             db.delete(Time.class, WhereBuilder.b("parentId", "=", medicalRecord.getMedicinePlanID()));
                         } catch (DbException e) {
                             e.printStackTrace();
+                            saved = false;
                         }
                         PictureDownload.getInstance().downPic(medicalRecord.getMedicinePictrueID());
                         PictureDownload.getInstance().downPic(medicalRecord.getDosagePictureID());
@@ -174,6 +172,7 @@ public class MedicalRecord_Data {
                                     db.save(time);
                                 } catch (DbException e) {
                                     e.printStackTrace();
+                                    saved = false;
                                 }
                             }
                         }
@@ -181,9 +180,15 @@ public class MedicalRecord_Data {
                             db.save(medicalRecord);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            saved = false;
                         }
                     }
                 }
+            }
+            // The sync timestamp is stored only when every item was written, so items that fail
+            // to save are fetched again by the next incremental sync.
+            if (saved) {
+                SharedPreferences.getInstance().writeTime("medicalRecordSendTime", dto_medicalRecord.getLastSentTime());
             }
         }
     }

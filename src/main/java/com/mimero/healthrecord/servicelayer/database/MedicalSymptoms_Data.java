@@ -91,12 +91,10 @@ public class MedicalSymptoms_Data {
         Gson gson = new Gson();
         Dto_MedicalSymptoms dto_medicalSymptoms = gson.fromJson(result, Dto_MedicalSymptoms.class);
         if (dto_medicalSymptoms != null) {
-            // The key is spelled medicalSyptomsSendTime; readers must use the same spelling.
-            SharedPreferences.getInstance().writeTime("medicalSyptomsSendTime", dto_medicalSymptoms.getLastSentTime());
-
             List<MedicalSymptoms> medicalSymptomsList = dto_medicalSymptoms.getItems();
             if (medicalSymptomsList != null && !medicalSymptomsList.isEmpty()) {
-                // One try covers the whole loop, so a failing item stops every item after it.
+                // One try covers the whole loop, so a failing item stops every item after it and
+                // keeps the old sync time, so the next sync fetches them again.
                 try {
                     for (MedicalSymptoms medicalSymptoms : medicalSymptomsList) {
                         db.delete(MedicalSymptoms.class, WhereBuilder.b("medicalHistorySymptomID", "=", medicalSymptoms.getMedicalHistorySymptomID()));
@@ -117,8 +115,11 @@ public class MedicalSymptoms_Data {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
+            // The key is spelled medicalSyptomsSendTime; readers must use the same spelling.
+            SharedPreferences.getInstance().writeTime("medicalSyptomsSendTime", dto_medicalSymptoms.getLastSentTime());
         }
     }
 

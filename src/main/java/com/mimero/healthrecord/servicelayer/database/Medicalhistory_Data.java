@@ -94,14 +94,10 @@ public class Medicalhistory_Data {
         // Logs the whole parsed object at error level, including a null result.
         LogUtil.e("获取过往病史的增量更新返回＝" + dto_medicalHistory);
         if (dto_medicalHistory != null) {
-            // Written before items are saved, so a later failure does not cause them to be fetched
-            // again.
-            SharedPreferences.getInstance().writeTime("medicalHistorySendTime", dto_medicalHistory.getLastSentTime());
-
             List<MedicalHistory> medicalHistoryList = dto_medicalHistory.getItems();
             if (medicalHistoryList != null && !medicalHistoryList.isEmpty()) {
                 // A single try around the loop means the first failure abandons the remaining
-                // items.
+                // items and keeps the old sync time, so the next sync fetches them again.
                 try {
                     for (MedicalHistory medicalHistory : medicalHistoryList) {
                         db.delete(MedicalHistory.class, WhereBuilder.b("medicalHistoryID", "=", medicalHistory.getMedicalHistoryID()));
@@ -122,8 +118,11 @@ public class Medicalhistory_Data {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
+            // Written after the items are saved.
+            SharedPreferences.getInstance().writeTime("medicalHistorySendTime", dto_medicalHistory.getLastSentTime());
         }
     }
 

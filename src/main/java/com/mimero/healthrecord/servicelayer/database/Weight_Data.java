@@ -41,9 +41,6 @@ public class Weight_Data {
         Gson gson = new Gson();
         Dto_Weight dto_weight = gson.fromJson(result, Dto_Weight.class);
         if (dto_weight != null) {
-            // Stored before the list is checked, so an empty list still moves the sync time
-            // forward.
-            SharedPreferences.getInstance().writeTime("weightSendTime", dto_weight.getLastSentTime());
             // Throws if the body figure list field is absent from the JSON.
             if (!dto_weight.getBodyfigureList().isEmpty()) {
                 try {
@@ -54,8 +51,11 @@ public class Weight_Data {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
+            // Stored after the rows are saved; an empty list still moves the sync time forward.
+            SharedPreferences.getInstance().writeTime("weightSendTime", dto_weight.getLastSentTime());
         }
     }
 
