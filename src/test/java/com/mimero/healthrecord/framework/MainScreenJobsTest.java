@@ -39,6 +39,7 @@ import com.mimero.healthrecord.model.Weight;
 import com.mimero.healthrecord.servicelayer.database.BloodPressure_Data;
 import com.mimero.healthrecord.servicelayer.database.Weight_Data;
 import com.mimero.healthrecord.servicelayer.http.DepureUse;
+import com.mimero.healthrecord.view.adapter.IndexAdapter;
 import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
 
@@ -291,6 +292,16 @@ public class MainScreenJobsTest extends AppTestSupport {
         List<Double> expected = asList(77.0, 76.0, 75.0, 74.0, 73.0, 72.0, 71.0);
         assertEquals(expected, pressures);
         assertEquals(expected, weights);
+    }
+
+    /** A home row drawn into a view that showed the medical record row (which has no unit) shows its unit. */
+    @Test
+    public void indexRowShowsItsUnitInAReusedView() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        IndexAdapter adapter = new IndexAdapter(screen);
+        ListView list = new ListView(screen);
+        View row = adapter.getView(0, adapter.getView(4, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.index_unit).getVisibility());
     }
 
     // ---- the user's steps

@@ -77,8 +77,9 @@ public class IndexAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Every case sets the visibility of both value views, because recycled rows keep the state
-        // of the row they showed before.
+        // Every case sets the visibility of both value views, and the unit is shown unless the
+        // case hides it, because recycled rows keep the state of the row they showed before.
+        holder.index_unit.setVisibility(View.VISIBLE);
         switch (position) {
             //血压
             case 0:
@@ -116,8 +117,6 @@ public class IndexAdapter extends BaseAdapter {
                 holder.index_value.setVisibility(View.VISIBLE);
                 holder.index_heart.setBackground(context.getResources().getDrawable(R.drawable.index_weight_heart));
                 holder.index_unit.setText(context.getText(R.string.index_weight_unit));
-                // Cases 0 to 3 never set index_unit back to visible, so a row recycled from
-                // position 4 keeps its unit hidden.
                 break;
             case 4:
                 holder.index_main_img.setBackground(context.getResources().getDrawable(R.drawable.index_medicalrecord_main));
