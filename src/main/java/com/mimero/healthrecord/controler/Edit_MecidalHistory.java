@@ -253,9 +253,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 						2);
 				break;
 			case 1:// 当选择从本地获取图片时
-				Photo.getInstance().setImageUri_Picture(data.getData());
-				startPhotoZoom(Photo.getInstance().getImageUri_Picture(),
-						3);
+				startPhotoZoom(data.getData(), 3);
 				break;
 			case 2:// 拍照裁剪返回的结果
 				if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -322,7 +320,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		// 设置输出格式
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, REQUE_CODE_CROP);
 	}

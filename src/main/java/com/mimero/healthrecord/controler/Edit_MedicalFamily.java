@@ -217,8 +217,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
                 startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
                 break;
             case 1:
-                Photo.getInstance().setImageUri_Picture(data.getData());
-                startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                startPhotoZoom(data.getData(), 3);
                 break;
             case 2:
                 if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -254,8 +253,9 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
     }
 
     /**
-     * Crops to a 500x500 square and writes the result back to the same uri, so the crop result is
-     * read from that uri and not from the returned intent.
+     * Crops to a 500x500 square and writes the result to a uri (the camera's own file, or for a
+     * gallery picture the app's file that the picker set), so the crop result is read from that
+     * uri and not from the returned intent.
      */
     public void startPhotoZoom(Uri uri, int REQUE_CODE_CROP) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -269,7 +269,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 图片格式
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, REQUE_CODE_CROP);
     }

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,10 +221,9 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
                     break;
 
                 case 1:
-                    // The gallery Uri is stored first because the crop result for code 3 reads the
-                    // image back from this same stored Uri.
-                    Photo.getInstance().setImageUri_Picture(data.getData());
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                    // The gallery picture is cropped into the app's own file that the picker set,
+                    // and the crop result for code 3 is read back from that stored Uri.
+                    startPhotoZoom(data.getData(), 3);
                     break;
 
                 case 2:
@@ -259,9 +259,9 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
     }
 
     /**
-     * The crop writes its 1:1, 500x500 JPEG result over the input uri ("output" is the same uri),
-     * and "return-data" is false. The result is therefore read back from the uri rather than from
-     * the returned Intent.
+     * The crop writes its 1:1, 500x500 JPEG result to the "output" uri (the camera's own file, or
+     * for a gallery picture the app's file that the picker set), and "return-data" is false. The
+     * result is therefore read back from that uri rather than from the returned Intent.
      */
     public void startPhotoZoom(Uri uri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -280,7 +280,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // 输出路径
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, requestCode == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         // 是否返回数据
         intent.putExtra("return-data", false);
 

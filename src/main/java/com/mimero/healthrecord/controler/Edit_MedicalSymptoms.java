@@ -280,9 +280,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                             2);
                     break;
                 case 1:
-                    Photo.getInstance().setImageUri_Picture(data.getData());
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(),
-                            3);
+                    startPhotoZoom(data.getData(), 3);
 
                     break;
                 case 2:// 从照相机返回之后
@@ -351,9 +349,10 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // 不启用人脸识别
         intent.putExtra("noFaceDetection", true);
-        // The crop is written back over the source URI and return-data is false, so the result is
-        // read from that URI rather than from the returned Intent.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The crop is written to the camera's own file, or for a gallery picture to the app's file
+        // that the picker set, and return-data is false, so the result is read from that URI
+        // rather than from the returned Intent.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
 
         startActivityForResult(intent, REQUE_CODE_CROP);
