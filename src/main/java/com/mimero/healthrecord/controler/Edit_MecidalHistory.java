@@ -100,6 +100,12 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		initData(medicalHistoryId);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
+	}
+
 	// 初始化页面
 	private void initView() {
 		gv_photo = (GridView) findViewById(R.id.medicalhistory_GridView);
@@ -121,6 +127,11 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		// 获取病历信息
 		medicalHistory = Medicalhistory_Data.getInstance()
 				.getMedicalHistoryDataById(id);
+		// No record has this id: there is nothing to edit, so the screen closes.
+		if (medicalHistory == null) {
+			finish();
+			return;
+		}
 		// 显示信息
 		tv_name.setText(medicalHistory.getName());
 		tv_testime.setText(DateFormate.getInstance().TS2String_day(
@@ -360,6 +371,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 				.setHttpInterface_photo(this);
 		// 需要上传的图片为网络链接中不包括“http:”的图片
 		photoIdUpdate = new ArrayList<String>();
+		photoId_return.clear();
 		for (String Id : photoId) {
 			if (!Id.contains("http:")) {
 				photoIdUpdate.add(Id);
@@ -496,6 +508,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 
 	@Override
 	public void onErrorPhoto(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override
@@ -530,6 +543,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 
 	@Override
 	public void onError(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	/**
@@ -556,8 +570,8 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 	 * @return 手机中的图片
 	 */
 	private List<Bitmap> getImgSrcList_Bitmap(List<String> url) {
-		// Pictures missing from the SD card are dropped, so this list can be shorter than the id
-		// list, while getImgSrcList_Url keeps one URL per id.
+		// A picture missing from the SD card gets the loading image, so this list keeps one tile
+		// per id, as getImgSrcList_Url keeps one URL per id.
 		List<Bitmap> picList = new ArrayList<Bitmap>();
 		for (String pId : url) {
 			// 从SDcard中获取图片
@@ -565,6 +579,8 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 					NetUtils.FILE_PATH + pId + ".png");
 			if (pic != null) {
 				picList.add(pic);
+			} else {
+				picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
 			}
 		}
 		// 添加一张＋图片

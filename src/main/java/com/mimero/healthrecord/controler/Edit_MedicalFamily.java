@@ -79,6 +79,12 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
         initData(id);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
+    }
+
     /**
      * 初始化控件
      */
@@ -106,8 +112,8 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
             tv_name.setText(medicalFamily.getDiseaseName());
             edt_description.setText(medicalFamily.getDescription());
             List<String> pics = Tools.getInstance().array2List(medicalFamily.getPictures());
-            // bitmapList skips pictures whose local file is missing, but photoId keeps one URL per
-            // id. If any file is missing, tile positions no longer match photoId.
+            // bitmapList shows the loading image for a picture whose local file is missing, so
+            // it keeps one tile per id, as photoId keeps one URL per id.
             bitmapList = getImgSrcList_Bitmap(pics);
             photoId = getImgSrcList_Url(pics);
             if (bitmapList == null || bitmapList.isEmpty()) {
@@ -165,6 +171,9 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
                     }
                 }
             });
+        } else {
+            // No record has this id: there is nothing to edit, so the screen closes.
+            finish();
         }
     }
 
@@ -302,6 +311,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
         Medicalhistory.getInstance().setHttpInterface_photo(this);
 
         photoIdUpdate = new ArrayList<>();
+        photoId_return.clear();
         for (String Id : photoId) {
             // Existing pictures are stored as server URLs that contain "http:". Only new local
             // file paths lack it, so only those get uploaded.
@@ -378,6 +388,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
 
     @Override
     public void onError(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -418,6 +429,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
 
     @Override
     public void onErrorPhoto(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     /**
@@ -433,6 +445,8 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
             pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
         picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_pluspic)).getBitmap());

@@ -81,6 +81,12 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         initData(medicalGeneticId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
+    }
+
     private void initView() {
         gv_photo = (GridView) findViewById(R.id.medicalhistory_GridView);
         findViewById(R.id.usercenter_save).setOnClickListener(this);
@@ -95,8 +101,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
         medicalGenetic = MedicalGenetic_Data.getInstance().getMedicalGeneticById(medicalGeneticId);
         ImageTools.getInstance();
-        // When no record exists for the id, the form stays empty and no grid listeners are
-        // installed.
+        // When no record exists for the id, there is nothing to edit and the screen closes.
         if (medicalGenetic != null) {
             edt_name.setText(medicalGenetic.getName());
             edt_description.setText(medicalGenetic.getDescription());
@@ -166,6 +171,8 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
                     return res;
                 }
             });
+        } else {
+            finish();
         }
     }
 
@@ -321,6 +328,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         com.mimero.healthrecord.servicelayer.http.MedicalGenetic.getInstance().setHttpInterface(this);
         Medicalhistory.getInstance().setHttpInterface_photo(this);
         photoIdUpdate = new ArrayList<String>();
+        photoId_return.clear();
 
         // Entries that already contain "http:" came from getImgSrcList_Url, so they are on the
         // server and are not uploaded again. With nothing new, the record is saved at once.
@@ -406,7 +414,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -448,7 +456,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
     @Override
     public void onErrorPhoto(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     // ************************图片展示******************************************
@@ -460,11 +468,13 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         List<Bitmap> picList = new ArrayList<Bitmap>();
 
         for (String pId : url) {
-            // Pictures that have no local file are left out, and the placeholder is always
-            // appended last, so the list is never empty.
+            // A picture that has no local file shows the loading image, so the list keeps one
+            // cell per address; the placeholder is always appended last, so it is never empty.
             Bitmap pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
         picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_pluspic)).getBitmap());

@@ -63,8 +63,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
      */
     private List<String> photoIdUpdate;// 存放待上传的图片ID
     /**
-     * Only ever appended to and never cleared, so pressing save twice in one session would send
-     * the earlier IDs again.
+     * Cleared at the start of every save, then filled with the upload IDs and the kept originals.
      */
     private List<String> photoId_return;// 存放上传返回的图片ID
 
@@ -101,6 +100,12 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
         initData(medicalSymptomsId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
+    }
+
     private void initView() {
         gv_photo = (GridView) findViewById(R.id.medicalhistory_GridView);
 
@@ -126,8 +131,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
 
         ImageTools.getInstance();
 
-        // If no record has this ID, no listeners or adapter are set up, and save would fail
-        // because medicalSymptoms is null.
+        // If no record has this ID, there is nothing to edit and the screen closes.
         if (medicalSymptoms != null) {
 
             tv_name.setText(medicalSymptoms.getName());
@@ -163,9 +167,8 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                         Photo.getInstance().showPicturePicker(
                                 Edit_MedicalSymptoms.this);
                     } else {
-                        // Index lines up with bitmapList only while every stored picture was found
-                        // on the SD card; getImgSrcList_Bitmap skips missing files but
-                        // getImgSrcList_Url does not.
+                        // Index lines up with bitmapList: getImgSrcList_Bitmap gives a picture
+                        // missing from the SD card the loading image instead of skipping it.
                         String picId = photoId.get(position);
 
                         myDialog = new AlertDialog.Builder(
@@ -228,6 +231,8 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                         }
                     });
 
+        } else {
+            finish();
         }
     }
 
@@ -392,6 +397,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
         Medicalhistory.getInstance().setHttpInterface_photo(this);
 
         photoIdUpdate = new ArrayList<String>();
+        photoId_return.clear();
 
         for (String Id : photoId) {
             if (!Id.contains("http:")) {
@@ -483,7 +489,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -517,7 +523,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
 
     @Override
     public void onErrorPhoto(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -533,6 +539,9 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                     NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) getResources().getDrawable(
+                        R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
 

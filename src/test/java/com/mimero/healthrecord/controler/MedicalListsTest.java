@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mimero.healthrecord.R;
+import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.dto.Dto_MedicalHistory;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.database.Medicalhistory_Data;
@@ -24,16 +28,26 @@ import com.mimero.healthrecord.servicelayer.http.MedicalFamily;
 import com.mimero.healthrecord.servicelayer.http.MedicalGenetic;
 import com.mimero.healthrecord.servicelayer.http.MedicalSymptoms;
 import com.mimero.healthrecord.servicelayer.http.Medicalhistory;
+import com.mimero.healthrecord.tools.NetUtils;
 import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.ImageManager;
+import org.xutils.x;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 
 /**
  * Medical history, symptoms, family history and genetic tests: each list, opened from the menu,
@@ -47,6 +61,21 @@ public class MedicalListsTest extends MedicalScreens {
         Medicalhistory.getInstance().sendMedicalHistoryData(
                 "{\"name\":\"糖尿病\",\"description\":\"since 2010\",\"time\":1500000000000,\"pictures\":" + pictures + "}");
     };
+    private static final Seed SYMPTOMS = (a, pictures) -> {
+        MedicalSymptoms.getInstance().setHttpInterface(a);
+        MedicalSymptoms.getInstance().sendMedicalSymptomsData(
+                "{\"name\":\"头晕\",\"description\":\"mornings\",\"pictures\":" + pictures + "}");
+    };
+    private static final Seed FAMILY = (a, pictures) -> {
+        MedicalFamily.getInstance().setHttpInterface(a);
+        MedicalFamily.getInstance().sendMedicalFamilyData(
+                "{\"diseaseName\":\"糖尿病\",\"description\":\"father\",\"pictures\":" + pictures + "}");
+    };
+    private static final Seed GENETIC = (a, pictures) -> {
+        MedicalGenetic.getInstance().setHttpInterface(a);
+        MedicalGenetic.getInstance().sendMedicalGeneticData(
+                "{\"name\":\"BRCA1\",\"description\":\"negative\",\"pictures\":" + pictures + "}");
+    };
 
     private ActivityController<Activity> list;
     private ListView rows;
@@ -59,29 +88,17 @@ public class MedicalListsTest extends MedicalScreens {
 
     @Test
     public void symptoms() throws Exception {
-        job(R.id.child_medicalhistory_symptoms, (a, pictures) -> {
-            MedicalSymptoms.getInstance().setHttpInterface(a);
-            MedicalSymptoms.getInstance().sendMedicalSymptomsData(
-                    "{\"name\":\"头晕\",\"description\":\"mornings\",\"pictures\":" + pictures + "}");
-        });
+        job(R.id.child_medicalhistory_symptoms, SYMPTOMS);
     }
 
     @Test
     public void family() throws Exception {
-        job(R.id.child_medicalhistory_family, (a, pictures) -> {
-            MedicalFamily.getInstance().setHttpInterface(a);
-            MedicalFamily.getInstance().sendMedicalFamilyData(
-                    "{\"diseaseName\":\"糖尿病\",\"description\":\"father\",\"pictures\":" + pictures + "}");
-        });
+        job(R.id.child_medicalhistory_family, FAMILY);
     }
 
     @Test
     public void genetic() throws Exception {
-        job(R.id.child_medicalhistory_genetic, (a, pictures) -> {
-            MedicalGenetic.getInstance().setHttpInterface(a);
-            MedicalGenetic.getInstance().sendMedicalGeneticData(
-                    "{\"name\":\"BRCA1\",\"description\":\"negative\",\"pictures\":" + pictures + "}");
-        });
+        job(R.id.child_medicalhistory_genetic, GENETIC);
     }
 
     /**
@@ -96,6 +113,33 @@ public class MedicalListsTest extends MedicalScreens {
         ((EditText) edit.findViewById(R.id.medicalhistory_input_description)).setText("edited");
         save(edit);
         assertArrayEquals(new String[] {first, second}, pictures(rows.getAdapter().getItem(0)));
+    }
+
+    /**
+     * The device lost its copy of a stored record's first photo: the list row and the edit screen
+     * still give that photo a cell, so the second cell opens the second photo, and deleting the
+     * first cell drops the first photo. Native graphics, where a lost file decodes to no bitmap.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lostPhotoCopy() throws Exception {
+        int[] entries = {R.id.child_medicalhistory_past, R.id.child_medicalhistory_symptoms,
+                R.id.child_medicalhistory_family, R.id.child_medicalhistory_genetic};
+        Seed[] seeds = {HISTORY, SYMPTOMS, FAMILY, GENETIC};
+        for (int i = 0; i < seeds.length; i++) {
+            open(entries[i], seeds[i]);
+            Activity edit = editRow(0, first);
+            GridView rowPhotos = row(rows, 0).findViewById(R.id.medicalhistory_GridView);
+            assertEquals(2, rowPhotos.getAdapter().getCount());
+            assertEquals(second, shownOnTap(rowPhotos, 1));
+            GridView editPhotos = edit.findViewById(R.id.medicalhistory_GridView);
+            assertEquals(3, editPhotos.getAdapter().getCount());
+            assertEquals(second, shownOnTap(editPhotos, 1));
+            tapCell(editPhotos, 0, true);
+            confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+            save(edit);
+            assertArrayEquals(new String[] {second}, pictures(rows.getAdapter().getItem(0)));
+        }
     }
 
     /** A photo upload that fails stops the chain: the record is not sent and the screen stays. */
@@ -119,6 +163,28 @@ public class MedicalListsTest extends MedicalScreens {
         assertEquals(0, new Gson().fromJson(sync.result, Dto_MedicalHistory.class).getItems().size());
     }
 
+    /**
+     * An edit screen opened for a record that is no longer stored closes; once destroyed, it no
+     * longer takes the picture picker's answers.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editOfAMissingRecord() throws Exception {
+        signIn();
+        Object[][] screens = {{Edit_MecidalHistory.class, "medicalHistoryId"}, {Edit_MedicalSymptoms.class, "medicalSymptomsId"},
+                {Edit_MedicalFamily.class, "medicalFamilyId"}, {Edit_MedicalGenetic.class, "medicalGeneticId"}};
+        for (Object[] screen : screens) {
+            Bundle id = new Bundle();
+            id.putLong((String) screen[1], 404);
+            Class<Activity> type = (Class<Activity>) screen[0];
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra((String) screen[1], id);
+            ActivityController<Activity> edit = Robolectric.buildActivity(type, intent).setup();
+            assertTrue(edit.get().isFinishing());
+            edit.destroy();
+            assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(edit.get()));
+        }
+    }
+
     /** Records the server marks with status 1 are not listed. */
     @Test
     public void hidesStatusOne() throws Exception {
@@ -139,7 +205,8 @@ public class MedicalListsTest extends MedicalScreens {
     /**
      * The list shows what another device stored (one record, two photos); the user adds a record
      * with two photos, backing out of the camera once, then edits the stored one: one photo
-     * deleted, one taken, note changed. Uploaded photos come first, kept ones after them.
+     * deleted, one taken, note changed, each save first refused by the server. Uploaded photos
+     * come first, kept ones after them.
      */
     private void job(int menuEntry, Seed seed) throws Exception {
         open(menuEntry, seed);
@@ -168,8 +235,10 @@ public class MedicalListsTest extends MedicalScreens {
         assertEquals(3, editPhotos.getAdapter().getCount());
         tapCell(editPhotos, 0, true);
         confirm((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        refusedSave(edit);
         tapCell(editPhotos, 1, false);
         pickPhoto(edit, true, 43);
+        refusedSave(edit);
         ((EditText) edit.findViewById(R.id.medicalhistory_input_description)).setText("edited");
         save(edit);
         assertEquals(2, rows.getAdapter().getCount());
@@ -201,10 +270,13 @@ public class MedicalListsTest extends MedicalScreens {
         return next(list.get()).get();
     }
 
-    /** Taps a row once its photos are on the device; returns the edit screen. */
-    private Activity editRow(int position) throws Exception {
+    /** Taps a row once its photos are on the device and the copies of lost ones gone; returns the edit screen. */
+    private Activity editRow(int position, String... lost) throws Exception {
         for (String id : pictures(rows.getAdapter().getItem(position))) {
             assertTrue(copySize(id) > 0);
+        }
+        for (String id : lost) {
+            assertTrue(new File(NetUtils.FILE_PATH + id + ".png").delete());
         }
         row(rows, position).findViewById(R.id.medicalhistory_vaule).performClick();
         list.pause();
@@ -217,6 +289,38 @@ public class MedicalListsTest extends MedicalScreens {
         idleUntil(screen::isFinishing);
         list.resume();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves while the server refuses the token: the progress ends and the screen stays. */
+    private static void refusedSave(Activity screen) throws Exception {
+        String token = SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN);
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.usercenter_save).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, token);
+    }
+
+    /** Taps a grid cell; returns the id of the photo the viewer opened by it loads. */
+    private static String shownOnTap(GridView grid, int position) {
+        ImageManager images = x.image();
+        String[] bound = new String[1];
+        x.Ext.setImageManager((ImageManager) Proxy.newProxyInstance(ImageManager.class.getClassLoader(),
+                new Class<?>[] {ImageManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("bind")) {
+                        bound[0] = (String) args[1];
+                    }
+                    return method.invoke(images, args);
+                }));
+        try {
+            tapCell(grid, position, false);
+        } finally {
+            x.Ext.setImageManager(images);
+        }
+        return Uri.parse(bound[0]).getLastPathSegment();
     }
 
     /** Picks the third entry of the name wheel, or types a name where the name is typed. */

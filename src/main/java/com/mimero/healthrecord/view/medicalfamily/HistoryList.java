@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,8 +161,8 @@ public class HistoryList extends BaseAdapter {
             }
         });
 
-        // Bitmaps are loaded from local storage synchronously on every getView call. Files that
-        // are missing are skipped, so the grid can have fewer cells than pics has entries.
+        // Bitmaps are loaded from local storage synchronously on every getView call. A missing
+        // file shows the loading image, so the grid has one cell per entry of pics.
         if (pics != null && pics.length > 0) {
             GridViewAdapter_MedicalEdit gridviewAdapter = new GridViewAdapter_MedicalEdit(
                     context, getImgSrcList_Bitmap(Tools.getInstance().array2List(pics)));
@@ -176,9 +177,7 @@ public class HistoryList extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                // The position comes from the grid, but it indexes the full pics array. If some
-                // local files were skipped, the position may point at a different picture than the
-                // one tapped.
+                // The grid has one cell per entry of pics, so the position indexes pics.
                 String picId = ImageTools.getInstance().getImgUrl(pics[position]);
 
                 final AlertDialog myDialog = new AlertDialog.Builder(context)
@@ -254,6 +253,8 @@ public class HistoryList extends BaseAdapter {
             Bitmap pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) context.getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,8 +150,8 @@ public class HistoryList extends BaseAdapter {
         });
 
         if (pics != null && pics.length > 0) {
-            // Only pictures whose local .png loads are shown in the grid, so the grid can hold
-            // fewer cells than pics has entries.
+            // A picture whose local .png does not load shows the loading image, so the grid holds
+            // one cell per entry of pics.
             GridViewAdapter_MedicalEdit gridviewAdapter = new GridViewAdapter_MedicalEdit(context, getImgSrcList_Bitmap(Tools.getInstance().array2List(pics)));
             holder.gv_photo.setAdapter(gridviewAdapter);
             // Sized after setAdapter, because the height is worked out from the adapter's first
@@ -165,8 +166,7 @@ public class HistoryList extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position,
                                     long id) {
-                // The tapped position indexes pics, the raw list, while the grid holds only the
-                // bitmaps that loaded; when a file is missing, a tap can open a later picture.
+                // The grid holds one cell per entry of pics, so the tapped position indexes pics.
                 String picId = ImageTools.getInstance().getImgUrl(pics[position]);
 
                 AlertDialog myDialog = new AlertDialog.Builder(context).create();
@@ -252,6 +252,8 @@ public class HistoryList extends BaseAdapter {
             face = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
             if (face != null) {
                 picList.add(face);
+            } else {
+                picList.add(((BitmapDrawable) context.getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
         return picList;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,8 +143,8 @@ public class HistoryList extends BaseAdapter {
 			}
 		});
 		if (pics != null && pics.length > 0) {
-			// Thumbnails come from files on local storage; ids whose file is missing are dropped,
-			// so the grid can hold fewer items than pics.
+			// Thumbnails come from files on local storage; an id whose file is missing shows the
+			// loading image, so the grid holds one item per entry of pics.
 			GridViewAdapter_MedicalEdit gridviewAdapter =new GridViewAdapter_MedicalEdit(
 					context, getImgSrcList_Bitmap(Tools.getInstance().array2List(pics)));
 			holder.gv_photo.setAdapter(gridviewAdapter);
@@ -157,8 +158,7 @@ public class HistoryList extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The grid position indexes pics directly; it matches only while every local file
-				// was found, otherwise a later thumbnail opens an earlier picture.
+				// The grid position indexes pics directly, as the grid holds one item per entry.
 				String picId = ImageTools.getInstance().getImgUrl(pics[position]);
 				AlertDialog myDialog = new AlertDialog.Builder(context).create();
 				LinearLayout layout1 = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -223,6 +223,8 @@ public class HistoryList extends BaseAdapter {
 			Bitmap pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH+ pId + ".png");
 			if (pic != null) {
 				picList.add(pic);
+			} else {
+				picList.add(((BitmapDrawable) context.getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
 			}
 		}
 		return picList;
