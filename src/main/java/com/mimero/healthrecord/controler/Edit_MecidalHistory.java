@@ -84,7 +84,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	// 病史选项
 	private String[] history = new String[] { "糖尿病", "高血压", "冠心病",
-			"慢性阻塞式肺疾病恶性肿瘤", "脑卒中", "重性精神疾病", "结核病", "肝炎", "其他法定传染病",
+			"慢性阻塞式肺疾病", "恶性肿瘤", "脑卒中", "重性精神疾病", "结核病", "肝炎", "其他法定传染病",
 			"其他", "无" };
 
 	@Override
@@ -98,6 +98,12 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		long medicalHistoryId = bun.getLong("medicalHistoryId");
 		initView();
 		initData(medicalHistoryId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
 	}
 
 	// 初始化页面
@@ -121,6 +127,11 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		// 获取病历信息
 		medicalHistory = Medicalhistory_Data.getInstance()
 				.getMedicalHistoryDataById(id);
+		// No record has this id: there is nothing to edit, so the screen closes.
+		if (medicalHistory == null) {
+			finish();
+			return;
+		}
 		// 显示信息
 		tv_name.setText(medicalHistory.getName());
 		tv_testime.setText(DateFormate.getInstance().TS2String_day(
@@ -253,9 +264,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 						2);
 				break;
 			case 1:// 当选择从本地获取图片时
-				Photo.getInstance().setImageUri_Picture(data.getData());
-				startPhotoZoom(Photo.getInstance().getImageUri_Picture(),
-						3);
+				startPhotoZoom(data.getData(), 3);
 				break;
 			case 2:// 拍照裁剪返回的结果
 				if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -322,7 +331,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		// 设置输出格式
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, REQUE_CODE_CROP);
 	}
@@ -362,6 +371,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 				.setHttpInterface_photo(this);
 		// 需要上传的图片为网络链接中不包括“http:”的图片
 		photoIdUpdate = new ArrayList<String>();
+		photoId_return.clear();
 		for (String Id : photoId) {
 			if (!Id.contains("http:")) {
 				photoIdUpdate.add(Id);
@@ -498,6 +508,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 
 	@Override
 	public void onErrorPhoto(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override
@@ -532,6 +543,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 
 	@Override
 	public void onError(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	/**
@@ -558,8 +570,8 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 	 * @return 手机中的图片
 	 */
 	private List<Bitmap> getImgSrcList_Bitmap(List<String> url) {
-		// Pictures missing from the SD card are dropped, so this list can be shorter than the id
-		// list, while getImgSrcList_Url keeps one URL per id.
+		// A picture missing from the SD card gets the loading image, so this list keeps one tile
+		// per id, as getImgSrcList_Url keeps one URL per id.
 		List<Bitmap> picList = new ArrayList<Bitmap>();
 		for (String pId : url) {
 			// 从SDcard中获取图片
@@ -567,6 +579,8 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 					NetUtils.FILE_PATH + pId + ".png");
 			if (pic != null) {
 				picList.add(pic);
+			} else {
+				picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
 			}
 		}
 		// 添加一张＋图片

@@ -64,7 +64,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
     private List<String> photoIdUpdate;
     private AlertDialog myDialog;
 
-    private String[] family = new String[]{"糖尿病", "高血压", "冠心病", "慢性阻塞式肺疾病恶性肿瘤", "脑卒中", "重性精神疾病", "结核病", "肝炎", "其他法定传染病", "其他", "无"};
+    private String[] family = new String[]{"糖尿病", "高血压", "冠心病", "慢性阻塞式肺疾病", "恶性肿瘤", "脑卒中", "重性精神疾病", "结核病", "肝炎", "其他法定传染病", "其他", "无"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +77,12 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
         long id = bundle.getLong("medicalFamilyId");
         initView();
         initData(id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
     }
 
     /**
@@ -106,8 +112,8 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
             tv_name.setText(medicalFamily.getDiseaseName());
             edt_description.setText(medicalFamily.getDescription());
             List<String> pics = Tools.getInstance().array2List(medicalFamily.getPictures());
-            // bitmapList skips pictures whose local file is missing, but photoId keeps one URL per
-            // id. If any file is missing, tile positions no longer match photoId.
+            // bitmapList shows the loading image for a picture whose local file is missing, so
+            // it keeps one tile per id, as photoId keeps one URL per id.
             bitmapList = getImgSrcList_Bitmap(pics);
             photoId = getImgSrcList_Url(pics);
             if (bitmapList == null || bitmapList.isEmpty()) {
@@ -165,6 +171,9 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
                     }
                 }
             });
+        } else {
+            // No record has this id: there is nothing to edit, so the screen closes.
+            finish();
         }
     }
 
@@ -217,8 +226,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
                 startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
                 break;
             case 1:
-                Photo.getInstance().setImageUri_Picture(data.getData());
-                startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                startPhotoZoom(data.getData(), 3);
                 break;
             case 2:
                 if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -254,8 +262,9 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
     }
 
     /**
-     * Crops to a 500x500 square and writes the result back to the same uri, so the crop result is
-     * read from that uri and not from the returned intent.
+     * Crops to a 500x500 square and writes the result to a uri (the camera's own file, or for a
+     * gallery picture the app's file that the picker set), so the crop result is read from that
+     * uri and not from the returned intent.
      */
     public void startPhotoZoom(Uri uri, int REQUE_CODE_CROP) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -269,7 +278,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
         intent.putExtra("outputY", 500);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 图片格式
         intent.putExtra("noFaceDetection", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, REQUE_CODE_CROP);
     }
@@ -302,6 +311,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
         Medicalhistory.getInstance().setHttpInterface_photo(this);
 
         photoIdUpdate = new ArrayList<>();
+        photoId_return.clear();
         for (String Id : photoId) {
             // Existing pictures are stored as server URLs that contain "http:". Only new local
             // file paths lack it, so only those get uploaded.
@@ -378,6 +388,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
 
     @Override
     public void onError(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -418,6 +429,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
 
     @Override
     public void onErrorPhoto(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     /**
@@ -433,6 +445,8 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
             pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
         picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_pluspic)).getBitmap());

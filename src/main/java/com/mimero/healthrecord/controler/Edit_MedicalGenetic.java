@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,12 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         initData(medicalGeneticId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
+    }
+
     private void initView() {
         gv_photo = (GridView) findViewById(R.id.medicalhistory_GridView);
         findViewById(R.id.usercenter_save).setOnClickListener(this);
@@ -94,8 +101,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
         medicalGenetic = MedicalGenetic_Data.getInstance().getMedicalGeneticById(medicalGeneticId);
         ImageTools.getInstance();
-        // When no record exists for the id, the form stays empty and no grid listeners are
-        // installed.
+        // When no record exists for the id, there is nothing to edit and the screen closes.
         if (medicalGenetic != null) {
             edt_name.setText(medicalGenetic.getName());
             edt_description.setText(medicalGenetic.getDescription());
@@ -165,6 +171,8 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
                     return res;
                 }
             });
+        } else {
+            finish();
         }
     }
 
@@ -220,10 +228,9 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
                     break;
 
                 case 1:
-                    // The gallery Uri is stored first because the crop result for code 3 reads the
-                    // image back from this same stored Uri.
-                    Photo.getInstance().setImageUri_Picture(data.getData());
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                    // The gallery picture is cropped into the app's own file that the picker set,
+                    // and the crop result for code 3 is read back from that stored Uri.
+                    startPhotoZoom(data.getData(), 3);
                     break;
 
                 case 2:
@@ -259,9 +266,9 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
     }
 
     /**
-     * The crop writes its 1:1, 500x500 JPEG result over the input uri ("output" is the same uri),
-     * and "return-data" is false. The result is therefore read back from the uri rather than from
-     * the returned Intent.
+     * The crop writes its 1:1, 500x500 JPEG result to the "output" uri (the camera's own file, or
+     * for a gallery picture the app's file that the picker set), and "return-data" is false. The
+     * result is therefore read back from that uri rather than from the returned Intent.
      */
     public void startPhotoZoom(Uri uri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -280,7 +287,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // 输出路径
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, requestCode == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         // 是否返回数据
         intent.putExtra("return-data", false);
 
@@ -321,6 +328,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         com.mimero.healthrecord.servicelayer.http.MedicalGenetic.getInstance().setHttpInterface(this);
         Medicalhistory.getInstance().setHttpInterface_photo(this);
         photoIdUpdate = new ArrayList<String>();
+        photoId_return.clear();
 
         // Entries that already contain "http:" came from getImgSrcList_Url, so they are on the
         // server and are not uploaded again. With nothing new, the record is saved at once.
@@ -406,7 +414,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -448,7 +456,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
     @Override
     public void onErrorPhoto(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     // ************************图片展示******************************************
@@ -460,11 +468,13 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
         List<Bitmap> picList = new ArrayList<Bitmap>();
 
         for (String pId : url) {
-            // Pictures that have no local file are left out, and the placeholder is always
-            // appended last, so the list is never empty.
+            // A picture that has no local file shows the loading image, so the list keeps one
+            // cell per address; the placeholder is always appended last, so it is never empty.
             Bitmap pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
         picList.add(((BitmapDrawable) getResources().getDrawable(R.drawable.bloodlipidlist_pluspic)).getBitmap());

@@ -63,8 +63,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
      */
     private List<String> photoIdUpdate;// 存放待上传的图片ID
     /**
-     * Only ever appended to and never cleared, so pressing save twice in one session would send
-     * the earlier IDs again.
+     * Cleared at the start of every save, then filled with the upload IDs and the kept originals.
      */
     private List<String> photoId_return;// 存放上传返回的图片ID
 
@@ -101,6 +100,12 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
         initData(medicalSymptomsId);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
+    }
+
     private void initView() {
         gv_photo = (GridView) findViewById(R.id.medicalhistory_GridView);
 
@@ -126,8 +131,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
 
         ImageTools.getInstance();
 
-        // If no record has this ID, no listeners or adapter are set up, and save would fail
-        // because medicalSymptoms is null.
+        // If no record has this ID, there is nothing to edit and the screen closes.
         if (medicalSymptoms != null) {
 
             tv_name.setText(medicalSymptoms.getName());
@@ -163,9 +167,8 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                         Photo.getInstance().showPicturePicker(
                                 Edit_MedicalSymptoms.this);
                     } else {
-                        // Index lines up with bitmapList only while every stored picture was found
-                        // on the SD card; getImgSrcList_Bitmap skips missing files but
-                        // getImgSrcList_Url does not.
+                        // Index lines up with bitmapList: getImgSrcList_Bitmap gives a picture
+                        // missing from the SD card the loading image instead of skipping it.
                         String picId = photoId.get(position);
 
                         myDialog = new AlertDialog.Builder(
@@ -228,6 +231,8 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                         }
                     });
 
+        } else {
+            finish();
         }
     }
 
@@ -280,9 +285,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                             2);
                     break;
                 case 1:
-                    Photo.getInstance().setImageUri_Picture(data.getData());
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(),
-                            3);
+                    startPhotoZoom(data.getData(), 3);
 
                     break;
                 case 2:// 从照相机返回之后
@@ -351,9 +354,10 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // 不启用人脸识别
         intent.putExtra("noFaceDetection", true);
-        // The crop is written back over the source URI and return-data is false, so the result is
-        // read from that URI rather than from the returned Intent.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The crop is written to the camera's own file, or for a gallery picture to the app's file
+        // that the picker set, and return-data is false, so the result is read from that URI
+        // rather than from the returned Intent.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
 
         startActivityForResult(intent, REQUE_CODE_CROP);
@@ -393,6 +397,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
         Medicalhistory.getInstance().setHttpInterface_photo(this);
 
         photoIdUpdate = new ArrayList<String>();
+        photoId_return.clear();
 
         for (String Id : photoId) {
             if (!Id.contains("http:")) {
@@ -484,7 +489,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -518,7 +523,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
 
     @Override
     public void onErrorPhoto(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -534,6 +539,9 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                     NetUtils.FILE_PATH + pId + ".png");
             if (pic != null) {
                 picList.add(pic);
+            } else {
+                picList.add(((BitmapDrawable) getResources().getDrawable(
+                        R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
         }
 

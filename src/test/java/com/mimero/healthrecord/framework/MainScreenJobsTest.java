@@ -41,6 +41,7 @@ import com.mimero.healthrecord.model.Weight;
 import com.mimero.healthrecord.servicelayer.database.BloodPressure_Data;
 import com.mimero.healthrecord.servicelayer.database.Weight_Data;
 import com.mimero.healthrecord.servicelayer.http.DepureUse;
+import com.mimero.healthrecord.view.adapter.IndexAdapter;
 import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
 
@@ -309,6 +310,16 @@ public class MainScreenJobsTest extends AppTestSupport {
             chart.layout(0, 0, chart.getMeasuredWidth(), chart.getMeasuredHeight());
             chart.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /** A home row drawn into a view that showed the medical record row (which has no unit) shows its unit. */
+    @Test
+    public void indexRowShowsItsUnitInAReusedView() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        IndexAdapter adapter = new IndexAdapter(screen);
+        ListView list = new ListView(screen);
+        View row = adapter.getView(0, adapter.getView(4, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.index_unit).getVisibility());
     }
 
     // ---- the user's steps
