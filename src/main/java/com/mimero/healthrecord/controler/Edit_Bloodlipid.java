@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
     private BloodLipid bloodLipid;
     private WheelMain wheelMain;
     private boolean hasTime = false;
-    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     // 血脂表
     private Bitmap cropBitmap;
@@ -120,8 +121,8 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
     }
 
     private void initData(long lipidId) {
-        // When no record has this id, the fields keep their layout defaults and bloodLipid stays
-        // null.
+        // When no record has this id, the fields keep their layout defaults and bloodLipid is a new
+        // record without an id.
         bloodLipid = BloodLipid_Data.getInstance().getBloodLipidbyId(lipidId);
         if (bloodLipid != null) {
             tv_testime.setText(DateFormate.getInstance().TS2String_day(
@@ -153,6 +154,8 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                     img_bloodlipid_addpic.setBackground(new BitmapDrawable(bit));
                 }
             }
+        } else {
+            bloodLipid = new BloodLipid();
         }
         img_bloodlipid_addpic.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -205,9 +208,9 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
             wheelMain = new WheelMain(timepickerview, hasTime);
             wheelMain.screenheight = screenInfo.getHeight();
             Calendar calendar = Calendar.getInstance();
-            // If the shown text does not match "yyyy-MM-dd HH:mm", the calendar stays at the
-            // current time and the picker opens on today.
-            if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
+            // If the shown text does not match "yyyy-MM-dd", the calendar stays at the current
+            // time and the picker opens on today.
+            if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
                 try {
                     calendar.setTime(dateFormat.parse(time));
                 } catch (ParseException e) {
@@ -301,11 +304,9 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                         2);
                 break;
             case 1:// PICTURE
-                // The gallery Uri is stored first because request 3 reads it back from Photo after
-                // the crop returns.
-                Photo.getInstance().setImageUri_Picture(data.getData());
-                startPhotoZoom(Photo.getInstance().getImageUri_Picture(),
-                        3);
+                // The crop reads the gallery Uri and writes to the app's own file that Photo keeps,
+                // which request 3 reads back after the crop returns.
+                startPhotoZoom(data.getData(), 3);
                 break;
             case 2:// crop of camera photo
                 if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -365,9 +366,10 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
         intent.putExtra("outputY", dp);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
-        // The crop output is written back to the source Uri, with "return-data" false. That is why
-        // the crop results reload the bitmap from that Uri rather than from the returned Intent.
-        intent.putExtra("output", uri);
+        // A camera crop is written back to the source Uri, a gallery crop to the app's own file,
+        // with "return-data" false. That is why the crop results reload the bitmap from that Uri
+        // rather than from the returned Intent.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
         startActivityForResult(intent, REQUE_CODE_CROP);
     }
@@ -382,6 +384,12 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
             img_bloodlipid_addpic.setImageDrawable(drawable);
             pictureId = pictureName;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
     }
 
     @Override
@@ -401,7 +409,7 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     /**
@@ -430,8 +438,8 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
      * type 8 with the returned id.
      */
     private void savePhoto() {
-        // Message 0x00 is sent before any request, and 0x01 is sent in onSuccess type 28. The two
-        // are paired through the same handler.
+        // Message 0x00 is sent before any request, and 0x01 is sent in onSuccess type 28 or in
+        // onError. The two are paired through the same handler.
         MyHandler.getInstance().sendEmptyMessage(0x00);
         // This activity is registered as the callback before either request, so onSuccess is the
         // only place that can continue the save chain.

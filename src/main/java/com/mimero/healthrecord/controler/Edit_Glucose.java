@@ -138,6 +138,8 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 			enveryment = bloodGlucose.getCheckPhase();
 			gridviewAdapter.setSeclection(bloodGlucose.getCheckPhase());
 			gridviewAdapter.notifyDataSetChanged();
+		}else{
+			bloodGlucose = new BloodGlucose();
 		}
 	}
 	private void initRuler(){
@@ -387,8 +389,8 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 	}
 
 	/**
-	 * Copies the edited fields onto the loaded record and sends the whole record to the server. It
-	 * relies on bloodGlucose having been found in initData(id).
+	 * Copies the edited fields onto the loaded record and sends the whole record to the server. When
+	 * initData(id) found no record, it is a new record without an id.
 	 */
 	private void upLoadBloodGlucoseData() {
 		//数据更新中
@@ -418,6 +420,7 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 
 	@Override
 	public void onError(Throwable ex) {
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override

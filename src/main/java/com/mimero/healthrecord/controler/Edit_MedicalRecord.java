@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -90,9 +91,9 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 	private String[] use_shi_ary = { "0", "1", "2", "3", "4", "5", "6", "7",
 			"8", "9" };
 	/**
-	 * Units start at 1 while tens start at 0, so a dosage is 1 to 99.
+	 * Units and tens both start at 0, so a dosage is 0 to 99.
 	 */
-	private final String[] use_ge_ary = { "1", "2", "3", "4", "5", "6", "7",
+	private final String[] use_ge_ary = { "0", "1", "2", "3", "4", "5", "6", "7",
 			"8", "9" };
 	private final String[] unit_ary = { "粒", "片", "袋", "丸", "个" };
 	private final String[] ci_ary = { "1", "2", "3", "4", "5", "6", "7", "8",
@@ -264,8 +265,8 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 					medicalRecord.getPlanEndDate()));
 
 			// The record's plan-time list replaces the empty list made above and is edited in
-			// place from here on. If the record has no plan times, alert stays null and later size
-			// checks would fail.
+			// place from here on. getMedicalRecordById sets it, empty when the record has no plan
+			// times.
 			alert = medicalRecord.getPlanTimes();
 			if (alert != null && !alert.isEmpty()) {
 				// Six times fill every slot, so the add button is hidden.
@@ -314,6 +315,8 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 			String note = medicalRecord.getDescription();
 			if (note != null && !note.equals(""))
 				edt_description.setText(note);
+		} else {
+			medicalRecord = new MedicalRecord();
 		}
 	}
 
@@ -487,9 +490,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 						2);
 				break;
 			case 1:
-				Photo.getInstance().setImageUri_Picture(data.getData());
-				startPhotoZoom(Photo.getInstance().getImageUri_Picture(),
-						3);
+				startPhotoZoom(data.getData(), 3);
 				break;
 			case 2:
 				if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -551,7 +552,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		intent.putExtra("outputY", dp);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
-		intent.putExtra("output", uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, REQUE_CODE_CROP);
 	}
@@ -575,6 +576,12 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Photo.getInstance().getTakeSubject().detach(this);
+	}
+
+	@Override
 	public void msgTakePhoto(Intent intent, int code) {
 		startActivityForResult(intent, code);
 	}
@@ -586,8 +593,8 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 
 	/**
 	 * Splits the stored dosage into wheel positions. A two-character dosage such as "12" gives
-	 * tens 1 and units 2; a one-character "5" gives tens 0 and units 5. The units and count wheels
-	 * start at 1, hence the -1 on their indexes. A dosage of "0" would give index -1.
+	 * tens 1 and units 2; a one-character "5" gives tens 0 and units 5. The count wheel starts at
+	 * 1, hence the -1 on its index.
 	 */
 	private void initWidget(final TextView textview) {
 		int use_shi = 0, use_ge = 1, unit = 0, ci = 1;
@@ -639,7 +646,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		wv_ciunit.setAdapter(new ArrayWheelAdapter<String>(ciunit_ary));
 
 		wv_shi.setCurrentItem(use_shi);
-		wv_ge.setCurrentItem(use_ge - 1);
+		wv_ge.setCurrentItem(use_ge);
 		wv_unit.setCurrentItem(unit);
 		wv_ci.setCurrentItem(ci - 1);
 		wv_ciunit.setCurrentItem(0);
@@ -812,8 +819,8 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Copies the edited fields onto the loaded record and sends it as JSON. It relies on
-	 * medicalRecord being non-null, which holds only when initData found the record.
+	 * Copies the edited fields onto the loaded record and sends it as JSON. When initData found no
+	 * record, it is a new record without an id.
 	 */
 	private void saveData(){
 		medicalRecord.setName(edt_name.getText().toString());
@@ -858,7 +865,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 
 	@Override
 	public void onError(Throwable ex) {
-
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override
@@ -888,7 +895,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 
 	@Override
 	public void onErrorPhoto(Throwable ex) {
-
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override

@@ -77,14 +77,16 @@ public class Edit_Pressure extends Activity implements View.OnClickListener, Htt
 	}
 	
 	private void initData(long pressureId){
-		   // The record loaded here is the object that upLoadBloodPressureData later modifies and
-		   // sends.
+		   // The record loaded here, or a new one without an id when none is stored, is the object
+		   // that upLoadBloodPressureData later modifies and sends.
 		   bloodPressure = BloodPressure_Data.getInstance().getBloodPressurebyId(pressureId);
 			if(bloodPressure!=null){
 				tv_testime.setText(DateFormate.getInstance().TS2String(bloodPressure.getCheckTime()));
 				tv_pluse.setText(String.valueOf(bloodPressure.getHeartRate()));
 				tv_sys.setText(String.valueOf(bloodPressure.getSystolicPressure().intValue()));
 			tv_dia.setText(String.valueOf(bloodPressure.getDiastolicPressure().intValue()));
+			}else{
+				bloodPressure = new BloodPressure();
 			}
 		
 		}
@@ -590,8 +592,8 @@ public class Edit_Pressure extends Activity implements View.OnClickListener, Htt
 
 
 	/**
-	 * Message 0 is sent before the request and message 1 on success. Every text view must hold a
-	 * number or a parsable time here, or the parse calls throw.
+	 * Message 0 is sent before the request and message 1 on success or error. Every text view must
+	 * hold a number or a parsable time here, or the parse calls throw.
 	 */
 	private void upLoadBloodPressureData(){
 		MyHandler.getInstance().sendEmptyMessage(0);
@@ -614,8 +616,7 @@ public class Edit_Pressure extends Activity implements View.OnClickListener, Htt
 
 	@Override
 	public void onError(Throwable ex) {
-		
-		
+		MyHandler.getInstance().sendEmptyMessage(1);
 	}
 
 	@Override

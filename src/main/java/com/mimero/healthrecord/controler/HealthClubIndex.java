@@ -130,7 +130,8 @@ public class HealthClubIndex extends Activity implements View.OnClickListener, H
         usercenter_healthclub_test_list.setAdapter(historyHealthClub_test);
 
         // Message 0 to the shared MyHandler comes before the first request and message 1 after the
-        // last list is shown; the two are sent as a pair around the loading chain.
+        // last list is shown or after a request fails; the two are sent as a pair around the
+        // loading chain.
         MyHandler.getInstance().sendEmptyMessage(0);
         getHealthData("baike");
     }
@@ -315,6 +316,7 @@ public class HealthClubIndex extends Activity implements View.OnClickListener, H
 
     @Override
     public void onError(Throwable ex) {
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override

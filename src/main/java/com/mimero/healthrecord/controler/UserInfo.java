@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -274,8 +275,10 @@ public class UserInfo extends Activity implements
                 break;
             case R.id.userinfo_save://完成
                 // Saving always starts with the photo step. saveData runs either directly or after
-                // the upload reply.
-                savePhoto();//先保存照片
+                // the upload reply. Without a loaded profile there is nothing to save into.
+                if (userInfo != null) {
+                    savePhoto();//先保存照片
+                }
                 break;
             default:
                 break;
@@ -295,10 +298,9 @@ public class UserInfo extends Activity implements
                     startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
                     break;
                 case 1:// 调用图库返回
-                    // A gallery result carries its image uri in the intent. It is stored so that
-                    // case 3 can read the cropped file back.
-                    Photo.getInstance().setImageUri_Picture(data.getData());// 读取相册返回的图片存为uri
-                    startPhotoZoom(Photo.getInstance().getImageUri_Picture(), 3);
+                    // A gallery result carries its image uri in the intent. The crop reads it and
+                    // writes to the app's own file that Photo keeps, which case 3 reads back.
+                    startPhotoZoom(data.getData(), 3);
                     break;
                 case 2:// 调用相机拍照后的裁剪返回
                     if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -350,9 +352,10 @@ public class UserInfo extends Activity implements
         intent.putExtra("outputY", dp);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
-        // The crop is written over the input uri and return-data is false, so onActivityResult
-        // reads the result back from that uri rather than from the intent.
-        intent.putExtra("output", uri);
+        // A camera crop is written over the input uri, a gallery crop to the app's own file, and
+        // return-data is false, so onActivityResult reads the result back from that uri rather
+        // than from the intent.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, REQUE_CODE_CROP == Photo.REQUE_CODE_CROP_PICTURE ? Photo.getInstance().getImageUri_Picture() : uri);
         intent.putExtra("return-data", false);
         // The request code passed in (2 for camera, 3 for gallery) selects the onActivityResult
         // branch that loads the cropped image.
@@ -407,7 +410,7 @@ public class UserInfo extends Activity implements
 
     @Override
     public void onError(Throwable ex) {
-
+        MyHandler.getInstance().sendEmptyMessage(1);
     }
 
     @Override
@@ -439,6 +442,12 @@ public class UserInfo extends Activity implements
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Photo.getInstance().getTakeSubject().detach(this);
     }
 
     @Override
