@@ -1,6 +1,7 @@
 package com.mimero.healthrecord.controler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,16 @@ import android.widget.TextView;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.carousel.MyGallery;
 import com.mimero.healthrecord.model.HealthClub;
+import com.mimero.healthrecord.servicelayer.HttpUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +80,25 @@ public class HealthClubTest extends MenuTestSupport {
 
         club.findViewById(R.id.healthclub_return).performClick();
         assertTrue(club.isFinishing());
+    }
+
+    /** With the network down the first list fails to load: the wait ends. */
+    @Test
+    public void aFailedLoadEndsTheWait() throws Exception {
+        String host = System.getProperty("healthrecord.api.host");
+        Field urls = HttpUrl.class.getDeclaredField("httpUrl");
+        urls.setAccessible(true);
+        try {
+            System.setProperty("healthrecord.api.host", "http://127.0.0.1:1"); // nothing listens there
+            urls.set(null, null);
+            Robolectric.buildActivity(HealthClubIndex.class).setup();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("healthrecord.api.host", host);
+            urls.set(null, null);
+        }
     }
 
     private static HealthClubIndex openClub() throws Exception {

@@ -1,6 +1,7 @@
 package com.mimero.healthrecord.controler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mimero.healthrecord.R;
+import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.framework.MainActivity;
 import com.mimero.healthrecord.model.MedicalRecord;
+import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
 
 import org.junit.Test;
@@ -27,8 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** The medication plan: the main screen's MedicalRecord row lists, adds and edits plans. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +114,7 @@ public class MedicationPlanTest extends MedicalScreens {
 
     /**
      * Photo slots: a plan added with only a dosage photo gets it as its dosage photo; an edit that
-     * leaves the photos alone keeps their ids without uploading them again.
+     * leaves the photos alone keeps their ids without uploading them again. The edit's dosage is ten.
      */
     @Test
     public void photoSlots() throws Exception {
@@ -122,9 +129,48 @@ public class MedicationPlanTest extends MedicalScreens {
 
         Activity edit = edit("Aspirin");
         ((EditText) edit.findViewById(R.id.add_medicalrecord_name_tv)).setText("Aspirin 100");
+        edit.findViewById(R.id.add_medicalrecord_use_tv).performClick();
+        AlertDialog usage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((WheelView) usage.findViewById(R.id.shi)).setCurrentItem(1);
+        ((WheelView) usage.findViewById(R.id.ge)).setCurrentItem(0);
+        confirm(usage);
         save(edit);
+        assertEquals("10", plan("Aspirin 100").getDosage());
         assertEquals(pill, plan("Aspirin 100").getMedicinePictrueID());
         assertEquals("", plan("Aspirin 100").getDosagePictureID());
+    }
+
+    /**
+     * Saves that fail end the wait and keep the screen: a dosage photo the server does not take, and a plan
+     * no longer stored; a closed edit screen no longer hears from the photo picker.
+     */
+    @Test
+    public void failedSaves() throws Exception {
+        seedPlan();
+        openPlans();
+        Activity edit = edit("Aspirin");
+        edit.findViewById(R.id.methordanduse_use_img).performClick();
+        pickPhoto(edit, true, 66);
+        String token = SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN);
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
+        assertRefused(edit, "Unauthorized");
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, token);
+
+        Bundle none = new Bundle();
+        none.putLong("medicalRecordId", -1);
+        ActivityController<Edit_MedicalRecord> gone = Robolectric.buildActivity(Edit_MedicalRecord.class,
+                new Intent(main.get(), Edit_MedicalRecord.class).putExtra("medicalRecordId", none)).setup();
+        assertRefused(gone.get(), "Not Found");
+        gone.destroy();
+        assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(gone.get()));
+    }
+
+    private static void assertRefused(Activity screen, String error) throws Exception {
+        screen.findViewById(R.id.add_methordanduse_save).performClick();
+        idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
     }
 
     /** Signs in; another device stores a plan with a medicine photo; the main screen is up. */

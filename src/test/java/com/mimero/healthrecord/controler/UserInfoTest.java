@@ -1,6 +1,8 @@
 package com.mimero.healthrecord.controler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mimero.healthrecord.R;
+import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.tools.NetUtils;
+import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
 
 import org.junit.Before;
@@ -27,12 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest extends MenuTestSupport {
@@ -95,7 +102,9 @@ public class UserInfoTest extends MenuTestSupport {
         Uri picked = writeImage(Uri.fromFile(new File(NetUtils.FILE_PATH, "picked.png")));
         IntentForResult crop = playResult(screen, gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, crop.intent.getData());
-        writeImage(picked);
+        Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotEquals(picked, cropped); // the crop keeps the picked picture as it was
+        writeImage(cropped);
         playResult(screen, crop, Activity.RESULT_OK, null);
         save(screen);
         String photo = serverProfile().get("pictureID").getAsString();
@@ -110,6 +119,21 @@ public class UserInfoTest extends MenuTestSupport {
         JsonObject saved = serverProfile();
         assertEquals(photo, saved.get("pictureID").getAsString());
         assertEquals(170.0, saved.get("height").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aProfileThatDoesNotLoadEndsTheWaitAndASaveTapSendsNothing() throws Exception {
+        signIn();
+        Intent intent = openFromMenu(R.id.usercenter_usercenter_group, R.id.child_userinfo);
+        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
+        ActivityController<UserInfo> screen = Robolectric.buildActivity(UserInfo.class, intent).setup();
+        idleUntil(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.get().findViewById(R.id.userinfo_save).performClick();
+        // once closed, the screen no longer hears from the photo picker
+        screen.destroy();
+        assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(screen.get()));
     }
 
     private static UserInfo openProfile() throws Exception {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -212,6 +213,18 @@ public class MainScreenJobsTest extends AppTestSupport {
         // two title dots, then a systolic and a diastolic dot per day
         assertEquals(6, draw(pressure).getCirclePaintHistoryCount());
         assertEquals(3, draw(screen.findViewById(R.id.bloodpressurelist_trend_pluse)).getCirclePaintHistoryCount());
+
+        // The edit screen of a reading no longer stored: the server refuses the save, the wait ends,
+        // the screen stays.
+        Bundle gone = new Bundle();
+        gone.putLong("pressureId", -1);
+        edit = Robolectric.buildActivity(Edit_Pressure.class, new Intent(screen, Edit_Pressure.class)
+                .putExtra("pressureId", gone)).setup().get();
+        edit.findViewById(R.id.add_bloodpressure_save).performClick();
+        idleUntil(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     @Test

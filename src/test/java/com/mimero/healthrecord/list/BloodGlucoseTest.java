@@ -13,6 +13,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -203,6 +206,18 @@ public class BloodGlucoseTest extends AppTestSupport {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(add.isFinishing());
         assertEquals(0, BloodGlucose_Data.getInstance().getBloodGlucoseAllData().size());
+
+        // So is the edit of a reading not stored here: the wait ends and the screen stays.
+        Bundle none = new Bundle();
+        none.putLong("glucoseId", -1);
+        Edit_Glucose edit = Robolectric.buildActivity(Edit_Glucose.class, new Intent(add, Edit_Glucose.class)
+                .putExtra("glucoseId", none)).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        tap(edit, R.id.add_bloodglucose_save);
+        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        Screens.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     private static void drag(View ruler, float by) {
