@@ -119,7 +119,8 @@ abstract class MedicalScreens extends AppTestSupport {
      */
     static int copySize(String id) throws Exception {
         File copy = new File(NetUtils.FILE_PATH + id + ".png");
-        for (int i = 1; !copy.exists() && i <= 100; i++) {
+        // Native graphics decodes no copy that is still being written.
+        for (int i = 1; (!copy.exists() || BitmapFactory.decodeFile(copy.getPath()) == null) && i <= 100; i++) {
             if (i % 20 == 0) {
                 PictureDownload.getInstance().downPic(id);
             }
