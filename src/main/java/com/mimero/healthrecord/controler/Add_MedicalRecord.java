@@ -83,7 +83,7 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 	private String pictureName;
 	
 	private String[] use_shi_ary = {"0","1","2","3","4","5","6","7","8","9"};
-	private final String[] use_ge_ary = {"1","2","3","4","5","6","7","8","9"};
+	private final String[] use_ge_ary = {"0","1","2","3","4","5","6","7","8","9"};
 	private final String[] unit_ary = {"粒","片","袋","丸","个"};
 	private final String[] ci_ary = {"1","2","3","4","5","6","7","8","9"};
 	private final String[] ciunit_ary = {"次"};
@@ -530,9 +530,9 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 		
 		//初始化值
 		wv_shi.setCurrentItem(use_shi);
-		// The units wheel starts at "1", so its index is the digit minus one: units 2 maps to
-		// index 1. The count wheel is offset the same way.
-		wv_ge.setCurrentItem(use_ge-1);
+		// The units wheel starts at "0", so its index is the digit. The count wheel starts at "1",
+		// so its index is the count minus one.
+		wv_ge.setCurrentItem(use_ge);
 		wv_unit.setCurrentItem(unit);
 		wv_ci.setCurrentItem(ci-1);
 		wv_ciunit.setCurrentItem(0);
@@ -545,8 +545,7 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// A tens value of "0" is dropped, so tens 0 and units 3 give "3", while tens 1 and
-				// units 5 give "15". Because the units wheel has no 0, a multiple of ten cannot be
-				// chosen.
+				// units 5 give "15".
 				if(!String.valueOf(wv_shi.getAdapter().getItem(wv_shi.getCurrentItem())).equals("0")){
 					use_value=wv_shi.getAdapter().getItem(wv_shi.getCurrentItem())+""+wv_ge.getAdapter().getItem(wv_ge.getCurrentItem());
 				}

@@ -68,7 +68,8 @@ public class MedicationPlanTest extends MedicalScreens {
         pickPhoto(add, false, 63);
         add.findViewById(R.id.add_medicalrecord_use_tv).performClick();
         AlertDialog usage = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((WheelView) usage.findViewById(R.id.ge)).setCurrentItem(1);
+        ((WheelView) usage.findViewById(R.id.shi)).setCurrentItem(1);
+        ((WheelView) usage.findViewById(R.id.ge)).setCurrentItem(0);
         ((WheelView) usage.findViewById(R.id.unit)).setCurrentItem(1);
         ((WheelView) usage.findViewById(R.id.ci)).setCurrentItem(1);
         confirm(usage);
@@ -87,7 +88,7 @@ public class MedicationPlanTest extends MedicalScreens {
         assertReleased(add);
         assertEquals(2, rows.getAdapter().getCount());
         View added = row(position("Metformin"));
-        assertEquals("2片/2次/1天", text(added, R.id.methordanduse_use_vaule));
+        assertEquals("10片/2次/1天", text(added, R.id.methordanduse_use_vaule));
         assertEquals(end, text(added, R.id.methordanduse_date_vaule_endtime));
         assertEquals(Integer.parseInt(text(added, R.id.methordanduse_date_vaule_startime).substring(0, 4)) + 1,
                 Integer.parseInt(end.substring(0, 4)));
