@@ -121,8 +121,7 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
     }
 
     private void initData(long lipidId) {
-        // When no record has this id, the fields keep their layout defaults and bloodLipid is a new
-        // record without an id.
+        // When no record has this id, there is nothing to edit and the screen closes.
         bloodLipid = BloodLipid_Data.getInstance().getBloodLipidbyId(lipidId);
         if (bloodLipid != null) {
             tv_testime.setText(DateFormate.getInstance().TS2String_day(
@@ -155,7 +154,7 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                 }
             }
         } else {
-            bloodLipid = new BloodLipid();
+            finish();
         }
         img_bloodlipid_addpic.setOnLongClickListener(new View.OnLongClickListener() {
 

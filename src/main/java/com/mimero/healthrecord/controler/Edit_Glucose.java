@@ -139,7 +139,7 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 			gridviewAdapter.setSeclection(bloodGlucose.getCheckPhase());
 			gridviewAdapter.notifyDataSetChanged();
 		}else{
-			bloodGlucose = new BloodGlucose();
+			finish();
 		}
 	}
 	private void initRuler(){
@@ -389,8 +389,8 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 	}
 
 	/**
-	 * Copies the edited fields onto the loaded record and sends the whole record to the server. When
-	 * initData(id) found no record, it is a new record without an id.
+	 * Copies the edited fields onto the loaded record and sends the whole record to the server. It
+	 * relies on bloodGlucose having been found in initData(id); without it the screen has closed.
 	 */
 	private void upLoadBloodGlucoseData() {
 		//数据更新中

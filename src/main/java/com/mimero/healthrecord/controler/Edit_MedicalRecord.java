@@ -316,7 +316,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 			if (note != null && !note.equals(""))
 				edt_description.setText(note);
 		} else {
-			medicalRecord = new MedicalRecord();
+			finish();
 		}
 	}
 
@@ -819,8 +819,9 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Copies the edited fields onto the loaded record and sends it as JSON. When initData found no
-	 * record, it is a new record without an id.
+	 * Copies the edited fields onto the loaded record and sends it as JSON. It relies on
+	 * medicalRecord being non-null, which holds only when initData found the record; otherwise the
+	 * screen has closed.
 	 */
 	private void saveData(){
 		medicalRecord.setName(edt_name.getText().toString());

@@ -77,8 +77,8 @@ public class Edit_Pressure extends Activity implements View.OnClickListener, Htt
 	}
 	
 	private void initData(long pressureId){
-		   // The record loaded here, or a new one without an id when none is stored, is the object
-		   // that upLoadBloodPressureData later modifies and sends.
+		   // The record loaded here is the object that upLoadBloodPressureData later modifies and
+		   // sends; when none is stored, the screen closes.
 		   bloodPressure = BloodPressure_Data.getInstance().getBloodPressurebyId(pressureId);
 			if(bloodPressure!=null){
 				tv_testime.setText(DateFormate.getInstance().TS2String(bloodPressure.getCheckTime()));
@@ -86,7 +86,7 @@ public class Edit_Pressure extends Activity implements View.OnClickListener, Htt
 				tv_sys.setText(String.valueOf(bloodPressure.getSystolicPressure().intValue()));
 			tv_dia.setText(String.valueOf(bloodPressure.getDiastolicPressure().intValue()));
 			}else{
-				bloodPressure = new BloodPressure();
+				finish();
 			}
 		
 		}

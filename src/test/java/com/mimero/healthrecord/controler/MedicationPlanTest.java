@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** The medication plan: the main screen's MedicalRecord row lists, adds and edits plans. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +144,8 @@ public class MedicationPlanTest extends MedicalScreens {
 
     /**
      * Saves that fail end the wait and keep the screen: a dosage photo the server does not take, and a plan
-     * no longer stored; a closed edit screen no longer hears from the photo picker.
+     * the server does not take; the edit screen of a plan no longer stored closes, and once destroyed no
+     * longer hears from the photo picker.
      */
     @Test
     public void failedSaves() throws Exception {
@@ -158,14 +158,14 @@ public class MedicationPlanTest extends MedicalScreens {
         SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
         assertRefused(edit, "Unauthorized");
         SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, token);
+        refusedSave(edit, R.id.add_methordanduse_save, true);
 
         Bundle none = new Bundle();
         none.putLong("medicalRecordId", -1);
-        ActivityController<Edit_MedicalRecord> gone = Robolectric.buildActivity(Edit_MedicalRecord.class,
-                new Intent(main.get(), Edit_MedicalRecord.class).putExtra("medicalRecordId", none)).setup();
-        assertRefused(gone.get(), "Not Found");
-        gone.destroy();
-        assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(gone.get()));
+        Activity gone = Robolectric.buildActivity(Edit_MedicalRecord.class,
+                new Intent(main.get(), Edit_MedicalRecord.class).putExtra("medicalRecordId", none)).setup().get();
+        assertTrue(gone.isFinishing());
+        assertReleased(gone);
     }
 
     private static void assertRefused(Activity screen, String error) throws Exception {

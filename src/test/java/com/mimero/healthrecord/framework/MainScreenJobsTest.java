@@ -206,6 +206,7 @@ public class MainScreenJobsTest extends AppTestSupport {
         assertEquals("135", text(edit, R.id.add_bloodpressure_sys_tv));
         wheels(edit, R.id.add_bloodpressure_sys, R.id.wvBP_shi, -2, R.id.wvBP_ge, 3);
         wheels(edit, R.id.add_bloodpressure_dia, R.id.wvBP_shi, -2, R.id.wvBP_ge, 6);
+        refusedSave(edit, R.id.add_bloodpressure_save, false);
         saveAndReturn(edit, R.id.add_bloodpressure_save);
         idleUntil(() -> "118/76/75".equals(rows(list).get(0)));
         assertEquals(asList("总计", "正常", "偏高", "过高", "2次", "1次", "0次", "1次", "50%", "0%", "50%"),
@@ -219,17 +220,11 @@ public class MainScreenJobsTest extends AppTestSupport {
         assertEquals(6, draw(pressure).getCirclePaintHistoryCount());
         assertEquals(3, draw(screen.findViewById(R.id.bloodpressurelist_trend_pluse)).getCirclePaintHistoryCount());
 
-        // The edit screen of a reading no longer stored: the server refuses the save, the wait ends,
-        // the screen stays.
+        // The edit screen of a reading no longer stored closes.
         Bundle gone = new Bundle();
         gone.putLong("pressureId", -1);
-        edit = Robolectric.buildActivity(Edit_Pressure.class, new Intent(screen, Edit_Pressure.class)
-                .putExtra("pressureId", gone)).setup().get();
-        edit.findViewById(R.id.add_bloodpressure_save).performClick();
-        idleUntil(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(edit.isFinishing());
+        assertTrue(Robolectric.buildActivity(Edit_Pressure.class, new Intent(screen, Edit_Pressure.class)
+                .putExtra("pressureId", gone)).setup().get().isFinishing());
     }
 
     @Test

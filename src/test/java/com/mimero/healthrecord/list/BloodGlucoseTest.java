@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -140,6 +139,7 @@ public class BloodGlucoseTest extends AppTestSupport {
         Edit_Glucose edit = next(main, Edit_Glucose.class);
         assertEquals("12.3", text(edit, R.id.presuger));
         enterValue(edit, 0, 2, 5);
+        refusedSave(edit, R.id.add_bloodglucose_save, false);
         tap(edit, R.id.add_bloodglucose_save);
         idleUntil(edit::isFinishing);
 
@@ -246,17 +246,11 @@ public class BloodGlucoseTest extends AppTestSupport {
         assertFalse(add.isFinishing());
         assertEquals(0, BloodGlucose_Data.getInstance().getBloodGlucoseAllData().size());
 
-        // So is the edit of a reading not stored here: the wait ends and the screen stays.
+        // The edit screen of a reading not stored here closes.
         Bundle none = new Bundle();
         none.putLong("glucoseId", -1);
-        Edit_Glucose edit = Robolectric.buildActivity(Edit_Glucose.class, new Intent(add, Edit_Glucose.class)
-                .putExtra("glucoseId", none)).setup().get();
-        int toasts = ShadowToast.shownToastCount();
-        tap(edit, R.id.add_bloodglucose_save);
-        idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-        Screens.settle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(edit.isFinishing());
+        assertTrue(Robolectric.buildActivity(Edit_Glucose.class, new Intent(add, Edit_Glucose.class)
+                .putExtra("glucoseId", none)).setup().get().isFinishing());
     }
 
     private static void drag(View ruler, float by) {

@@ -6,7 +6,6 @@ import static com.mimero.healthrecord.list.Screens.dialog;
 import static com.mimero.healthrecord.list.Screens.next;
 import static com.mimero.healthrecord.list.Screens.pickTime;
 import static com.mimero.healthrecord.list.Screens.serverItems;
-import static com.mimero.healthrecord.list.Screens.settle;
 import static com.mimero.healthrecord.list.Screens.tap;
 import static com.mimero.healthrecord.list.Screens.text;
 import static com.mimero.healthrecord.list.Screens.turn;
@@ -28,7 +27,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.mimero.healthrecord.AppTestSupport;
 import com.mimero.healthrecord.R;
-import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.controler.Add_Bloodlipid;
 import com.mimero.healthrecord.controler.Edit_Bloodlipid;
 import com.mimero.healthrecord.framework.MainActivity;
@@ -44,13 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloodLipidTest extends AppTestSupport {
@@ -166,6 +162,7 @@ public class BloodLipidTest extends AppTestSupport {
         confirm(dialog()); // the date picker opens on the record's day
         edit.findViewById(R.id.add_bloodlipid_addpic).performLongClick();
         confirm(dialog()); // delete the photo
+        refusedSave(edit, R.id.add_bloodlipid_save, false);
         save(edit);
 
         record = BloodLipid_Data.getInstance().getBloodLipidbyId(record.getBfid());
@@ -205,14 +202,10 @@ public class BloodLipidTest extends AppTestSupport {
     }
 
     private static Edit_Bloodlipid editScreen(long bfid) {
-        return editController(bfid).get();
-    }
-
-    private static ActivityController<Edit_Bloodlipid> editController(long bfid) {
         Bundle bundle = new Bundle();
         bundle.putLong("lipidId", bfid);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Edit_Bloodlipid.class).putExtra("lipidId", bundle);
-        return Robolectric.buildActivity(Edit_Bloodlipid.class, intent).setup();
+        return Robolectric.buildActivity(Edit_Bloodlipid.class, intent).setup().get();
     }
 
     @Test
@@ -235,15 +228,9 @@ public class BloodLipidTest extends AppTestSupport {
         assertEquals(0, record.getBloodfatPics().length);
         assertFalse(serverItems("measure/bloodfat").contains("bloodfatPics"));
 
-        // The edit screen of a record no longer stored: the server refuses the save, the wait ends,
-        // the screen stays; once closed it no longer hears from the photo picker.
-        ActivityController<Edit_Bloodlipid> gone = editController(-1);
-        tap(gone.get(), R.id.add_bloodlipid_save);
-        idleUntil(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(gone.get().isFinishing());
-        gone.destroy();
-        assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(gone.get()));
+        // The edit screen of a record no longer stored closes; destroyed, the photo picker lets it go.
+        Edit_Bloodlipid gone = editScreen(-1);
+        assertTrue(gone.isFinishing());
+        assertReleased(gone);
     }
 }
