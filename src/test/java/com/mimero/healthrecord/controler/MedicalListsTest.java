@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mimero.healthrecord.R;
-import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.dto.Dto_MedicalHistory;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.database.Medicalhistory_Data;
@@ -47,7 +46,6 @@ import org.xutils.x;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * Medical history, symptoms, family history and genetic tests: each list, opened from the menu,
@@ -192,10 +190,9 @@ public class MedicalListsTest extends MedicalScreens {
             id.putLong((String) screen[1], 404);
             Class<Activity> type = (Class<Activity>) screen[0];
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra((String) screen[1], id);
-            ActivityController<Activity> edit = Robolectric.buildActivity(type, intent).setup();
-            assertTrue(edit.get().isFinishing());
-            edit.destroy();
-            assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(edit.get()));
+            Activity edit = Robolectric.buildActivity(type, intent).setup().get();
+            assertTrue(edit.isFinishing());
+            assertReleased(edit);
         }
     }
 

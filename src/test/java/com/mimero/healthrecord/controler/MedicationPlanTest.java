@@ -1,7 +1,6 @@
 package com.mimero.healthrecord.controler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.framework.MainActivity;
 import com.mimero.healthrecord.model.MedicalRecord;
-import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
 
 import org.junit.Test;
@@ -154,10 +152,8 @@ public class MedicationPlanTest extends MedicalScreens {
         Activity edit = edit("Aspirin");
         edit.findViewById(R.id.methordanduse_use_img).performClick();
         pickPhoto(edit, true, 66);
-        String token = SharedPreferences.getInstance().ReadData(SharedPreferences.TOKEN);
-        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, "Bearer expired");
-        assertRefused(edit, "Unauthorized");
-        SharedPreferences.getInstance().WriteData(SharedPreferences.TOKEN, token);
+        refusedSave(edit, R.id.add_methordanduse_save, false);
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
         refusedSave(edit, R.id.add_methordanduse_save, true);
 
         Bundle none = new Bundle();
@@ -166,14 +162,6 @@ public class MedicationPlanTest extends MedicalScreens {
                 new Intent(main.get(), Edit_MedicalRecord.class).putExtra("medicalRecordId", none)).setup().get();
         assertTrue(gone.isFinishing());
         assertReleased(gone);
-    }
-
-    private static void assertRefused(Activity screen, String error) throws Exception {
-        screen.findViewById(R.id.add_methordanduse_save).performClick();
-        idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(screen.isFinishing());
     }
 
     /** Signs in; another device stores a plan with a medicine photo; the main screen is up. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mimero.healthrecord.R;
-import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.tools.NetUtils;
 import com.mimero.healthrecord.tools.SharedPreferences;
 import com.mimero.healthrecord.widget.WheelView;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest extends MenuTestSupport {
@@ -132,8 +130,7 @@ public class UserInfoTest extends MenuTestSupport {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         screen.get().findViewById(R.id.userinfo_save).performClick();
         // once closed, the screen no longer hears from the photo picker
-        screen.destroy();
-        assertFalse(Collections.list(Photo.getInstance().getTakeSubject().observers()).contains(screen.get()));
+        assertReleased(screen.get());
     }
 
     private static UserInfo openProfile() throws Exception {
