@@ -247,9 +247,9 @@ public class Index extends Activity implements View.OnClickListener {
         if (add == null) {
             return;
         }
-        RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        param2.addRule(RelativeLayout.BELOW, view.getId());
-        rel_outline.addView(add, param2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW, view.getId());
+        rel_outline.addView(add, params);
     }
 
     private void removeView() {

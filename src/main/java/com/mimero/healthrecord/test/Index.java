@@ -169,27 +169,27 @@ public class Index extends Activity implements OnClickListener {
 	 * addView
 	 */
 	private void addView() {
-		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mDetailsLayout_BloodPressure = new BloodPressure_View(this);
 		mDetailsLayout_BloodPressure.setVisibility(View.INVISIBLE);
 		// Every detail view is stacked in the same FrameLayout and starts invisible; onUnfolding
 		// reveals the selected one.
-		frameLayout.addView(mDetailsLayout_BloodPressure, param2);
+		frameLayout.addView(mDetailsLayout_BloodPressure, params);
 		mDetailsLayout_BloodGlucose = new BloodGlucose_View(this);
 		mDetailsLayout_BloodGlucose.setVisibility(View.INVISIBLE);
-		frameLayout.addView(mDetailsLayout_BloodGlucose, param2);
+		frameLayout.addView(mDetailsLayout_BloodGlucose, params);
 		mDetailsLayout_Weight = new Weight_View(this);
 		mDetailsLayout_Weight.setVisibility(View.INVISIBLE);
-		frameLayout.addView(mDetailsLayout_Weight, param2);
+		frameLayout.addView(mDetailsLayout_Weight, params);
 		mDetailsLayout_BloodLipid = new BloodLipid_View(this);
 		mDetailsLayout_BloodLipid.setVisibility(View.INVISIBLE);
-		frameLayout.addView(mDetailsLayout_BloodLipid, param2);
+		frameLayout.addView(mDetailsLayout_BloodLipid, params);
 
 		mDetailsLayout_MedicalRecord = new MedicalRecord_View(this);
 		mDetailsLayout_MedicalRecord.setVisibility(View.INVISIBLE);
-		frameLayout.addView(mDetailsLayout_MedicalRecord, param2);
+		frameLayout.addView(mDetailsLayout_MedicalRecord, params);
 
 	}
 
