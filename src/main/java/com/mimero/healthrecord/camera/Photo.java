@@ -166,8 +166,7 @@ public class Photo {
 			options -= 3;
 			photo.compress(Bitmap.CompressFormat.JPEG, options, bStream);
 		}
-		String imagesheBao = Base64.encodeToString(bStream.toByteArray(),Base64.DEFAULT);
-		return imagesheBao;
+		return Base64.encodeToString(bStream.toByteArray(),Base64.DEFAULT);
 	}
 	
 	
