@@ -180,7 +180,7 @@ public class Photo {
 			Bitmap bit = BitmapFactory.decodeFile(imagePath);
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			bit.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-			strBase64 = Base64.encodeToString(bStream.toByteArray(), 0);
+			strBase64 = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
 		} catch (Exception e) {
 		}
 		return strBase64;
