@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alexvasilkov.foldablelayout.UnfoldableView;
 import com.alexvasilkov.foldablelayout.shading.GlanceFoldShading;
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.fragment.OnKeyDownInterface;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
@@ -1014,20 +1015,21 @@ public abstract class BaseFragment extends Fragment implements
 	@Override
 	public void onSuccess(String result, int type) {
 		switch (type) {
-		// Type 39 stores the returned result before opening the dialog, so showDepureUse reads the
-		// fresh record. Message 1 is then sent to MyHandler.
-		case 39:
+		// GET_DEPUREUSE stores the returned result before opening the dialog, so showDepureUse reads
+		// the fresh record. Message 1 is then sent to MyHandler.
+		case CustomApplication.GET_DEPUREUSE:
 			Depureuse_Data.getInstance().setDepureUse(result);
 			showDepureUse();
 			MyHandler.getInstance().sendEmptyMessage(1);
 			break;
-		case 40:
-			// Types 40 and 19 only close the cup dialog, and only if it is still showing.
+		case CustomApplication.EDIT_DEPUREUSE:
+			// EDIT_DEPUREUSE and ADD_DEPUREUSE only close the cup dialog, and only if it is still
+			// showing.
 			if ((myDialog != null) && myDialog.isShowing()) {
 				myDialog.dismiss();
 			}
 			break;
-		case 19:
+		case CustomApplication.ADD_DEPUREUSE:
 			if ((myDialog != null) && myDialog.isShowing()) {
 				myDialog.dismiss();
 			}
