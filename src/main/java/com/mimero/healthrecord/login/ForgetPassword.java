@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.framework.MainActivity;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
@@ -110,7 +111,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener, Ht
 	@Override
 	public void onSuccess(String result, int db_date_type) {
 		switch (db_date_type) {
-		case 0:
+		case CustomApplication.LOGIN:
 			Login_Data.getInstance().saveLoginInfo(result);
 			BloodPressure.getInstance().setHttpInterface_login(this);
 			BloodGlucose.getInstance().setHttpInterface_login(this);
@@ -121,12 +122,12 @@ public class ForgetPassword extends Activity implements View.OnClickListener, Ht
 			BloodLipid.getInstance().getBloodLipidData();
 			Weight.getInstance().getWeightData();
 			break;
-		case 34://获取sessionId并且发送验证码
+		case CustomApplication.GET_SESSIONID://获取sessionId并且发送验证码
 			LogUtil.e("获取SESSIONID");
 			sessionId = com.mimero.healthrecord.servicelayer.http.Register.getInstance().getSessionId(result);
 			com.mimero.healthrecord.servicelayer.http.Register.getInstance().sendVerfidId(sessionId,edt_phoneNum.getText().toString());
 			break;
-		case 35://解析验证码
+		case CustomApplication.SEND_VERIFIDID://解析验证码
 			LogUtil.e("获取验证码");
 			Gson gson = new Gson();
 			Verifid verifid = gson.fromJson(result, Verifid.class);
@@ -135,7 +136,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener, Ht
 				verfidCode = verifid.getCode();
 			}
 			break; 
-		case 38://登录
+		case CustomApplication.FORGETPASSWORD://登录
 			chenckUserId(edt_phoneNum.getText().toString());
 			com.mimero.healthrecord.servicelayer.Login.getInstance().setHttpInterface(this);
 			BloodPressure.getInstance().setHttpInterface(this);
