@@ -41,7 +41,7 @@ public class Fragment_LeftMenu extends Fragment implements View.OnClickListener 
 	 */
 	private boolean isShow_usercenter = false;
 	private boolean isShow_medicalrecord = false;
-	private boolean isShow_show = false;
+	private boolean isShow_shop = false;
 	/**
 	 * One Intent is reused for every entry; setClass replaces the target, but extras put in
 	 * earlier clicks stay on it.
@@ -128,12 +128,12 @@ public class Fragment_LeftMenu extends Fragment implements View.OnClickListener 
 			break;
 
 		case R.id.usercenter_shop_group:
-			if (isShow_show == false) {
-				isShow_show = true;
+			if (isShow_shop == false) {
+				isShow_shop = true;
 				usercenter_shop_child.setVisibility(View.VISIBLE);
 				user_shop_group_more.setBackground(getActivity().getResources().getDrawable(R.drawable.usercenter_down));
 			} else {
-				isShow_show = false;
+				isShow_shop = false;
 				usercenter_shop_child.setVisibility(View.GONE);
 				user_shop_group_more.setBackground(getActivity().getResources().getDrawable(R.drawable.usercenter_right));
 			}
