@@ -32,15 +32,15 @@ public class Fragment_LeftMenu extends Fragment implements View.OnClickListener 
 	private MainActivity mAct;
 	private View view;
 	private LinearLayout usercenter_usercenter_chlid,
-			usercenter_medicalrecord_child, usercenter_shop_child;
+			usercenter_medicalhistory_child, usercenter_shop_child;
 	private ImageView usercenter_usercenter_group_more,
-			usercenter_medicalrecord_group_more, user_shop_group_more;
+			usercenter_medicalhistory_group_more, user_shop_group_more;
 	/**
 	 * Each flag mirrors whether its child layout is showing; all three start false, so the layout
 	 * must start with those children hidden.
 	 */
 	private boolean isShow_usercenter = false;
-	private boolean isShow_medicalrecord = false;
+	private boolean isShow_medicalhistory = false;
 	private boolean isShow_shop = false;
 	/**
 	 * One Intent is reused for every entry; setClass replaces the target, but extras put in
@@ -69,12 +69,11 @@ public class Fragment_LeftMenu extends Fragment implements View.OnClickListener 
 	private void initView() {
 
 		usercenter_usercenter_chlid = (LinearLayout)view.findViewById(R.id.usercenter_usercenter_chlid);
-		// Fields named medicalrecord are bound to the medicalhistory views in the layout.
-		usercenter_medicalrecord_child = (LinearLayout) view.findViewById(R.id.usercenter_medicalhistory_chlid);
+		usercenter_medicalhistory_child = (LinearLayout) view.findViewById(R.id.usercenter_medicalhistory_chlid);
 		usercenter_shop_child = (LinearLayout)view.findViewById(R.id.usercenter_shop_chlid);
 
 		usercenter_usercenter_group_more = (ImageView)view.findViewById(R.id.usercenter_usercenter_group_more);
-		usercenter_medicalrecord_group_more = (ImageView)view.findViewById(R.id.usercenter_medicalhistory_group_more);
+		usercenter_medicalhistory_group_more = (ImageView)view.findViewById(R.id.usercenter_medicalhistory_group_more);
 		user_shop_group_more = (ImageView) view.findViewById(R.id.usercenter_shop_group_more);
 
 		view.findViewById(R.id.usercenter_usercenter_group).setOnClickListener( this);
@@ -174,14 +173,14 @@ public class Fragment_LeftMenu extends Fragment implements View.OnClickListener 
 			break;
 		// Same toggle as the user center group, for the medical history children.
 		case R.id.usercenter_medicalhistory_group:
-			if (isShow_medicalrecord == false) {
-				isShow_medicalrecord = true;
-				usercenter_medicalrecord_child.setVisibility(View.VISIBLE);
-				usercenter_medicalrecord_group_more.setBackground(getActivity().getResources().getDrawable(R.drawable.usercenter_down));
+			if (isShow_medicalhistory == false) {
+				isShow_medicalhistory = true;
+				usercenter_medicalhistory_child.setVisibility(View.VISIBLE);
+				usercenter_medicalhistory_group_more.setBackground(getActivity().getResources().getDrawable(R.drawable.usercenter_down));
 			} else {
-				isShow_medicalrecord = false;
-				usercenter_medicalrecord_child.setVisibility(View.GONE);
-				usercenter_medicalrecord_group_more.setBackground(getActivity().getResources().getDrawable(R.drawable.usercenter_right));
+				isShow_medicalhistory = false;
+				usercenter_medicalhistory_child.setVisibility(View.GONE);
+				usercenter_medicalhistory_group_more.setBackground(getActivity().getResources().getDrawable(R.drawable.usercenter_right));
 			}
 			break;
 		case R.id.child_medicalhistory_symptoms:
