@@ -11,8 +11,8 @@ public interface MsgObserver {
 	 * Called by a subject once per notification; the intent and request code come through
 	 * unchanged.
 	 */
-	public abstract void msgTakePhoto(Intent Intent, int requestCode);
+	public abstract void msgTakePhoto(Intent intent, int requestCode);
 
-	public abstract void msgTakePic(Intent Intent, int requestCode);
+	public abstract void msgTakePic(Intent intent, int requestCode);
 
 }

@@ -24,10 +24,10 @@ public interface MsgSubject {
 	/**
 	 * 通知观察者更新消息
 	 */
-	public abstract void notifyObserverTakePhoto(Intent Intent, int requestCode);
+	public abstract void notifyObserverTakePhoto(Intent intent, int requestCode);
 
 	/**
 	 * Delivers the same intent and request code to every attached observer.
 	 */
-	public void notifyObserverTakePic(Intent Intent, int requestCode);
+	public void notifyObserverTakePic(Intent intent, int requestCode);
 }
