@@ -134,8 +134,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 			finish();
 			break;
 		case R.id.add_weight_testime_tv://生成timepicker
-			LayoutInflater inflater_ = LayoutInflater.from(this);
-			View timepickerview = inflater_.inflate(R.layout.timepicker, null);
+			View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
 			ScreenInfo screenInfo = new ScreenInfo(this);
 			wheelMain = new WheelMain(timepickerview,hasTime);
 			wheelMain.screenheight = screenInfo.getHeight();
@@ -296,8 +295,8 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 
 	private void setPicToView() {
 		if (cropBitmap != null) {
-			Drawable drawable2 = new BitmapDrawable(cropBitmap);
-			img_bloodlipid_addpic.setBackground(drawable2);
+			Drawable drawable = new BitmapDrawable(cropBitmap);
+			img_bloodlipid_addpic.setBackground(drawable);
 		}
 	}
 
@@ -387,12 +386,12 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 	/**
 	 * 输入血脂
 	 */
-	private void initWidget(final TextView edt_bloodlipidlist_cholesterol_value2, String str) {
+	private void initWidget(final TextView textview, String str) {
 		// Expects the field to hold a number; a non-numeric text throws NumberFormatException.
 		// Digits are split for the wheels, for example 3.47 gives 3, 4 and 7. The first cast
 		// applies before % so the integer part is taken mod 10, and float rounding can give one
 		// lower last digit.
-		float count = Float.parseFloat(edt_bloodlipidlist_cholesterol_value2.getText().toString());
+		float count = Float.parseFloat(textview.getText().toString());
 		int shi_int = (int) count%10;
 		int ge_int = (int) (count*10)%10;
 		int xiao_int = (int) (count*100)%10;
@@ -432,7 +431,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 				if(result.equals("0.00")){
 					Toast.makeText(x.app(),"选择的数据无效，请重新选择",Toast.LENGTH_LONG).show();
 				}else{
-					edt_bloodlipidlist_cholesterol_value2.setText(result);
+					textview.setText(result);
 				}
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
