@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
@@ -334,10 +335,10 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 		// is the record save reply, which stores it locally, signals the handler and closes the
 		// screen.
 		switch (order) {
-			case 8:
+			case CustomApplication.ADD_BLOODLIPID_PHOTO:
 				saveData(Tools.getInstance().getPhotoId(result));
 			    break;
-			case 9:
+			case CustomApplication.ADD_BLOODLIPID_DATA:
 				BloodLipid_Data.getInstance().addBloodLipid(result);
 				MyHandler.getInstance().sendEmptyMessage(1);
 				finish();
