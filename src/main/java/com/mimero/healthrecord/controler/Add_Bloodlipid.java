@@ -151,8 +151,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 				}
 			}
 			int year =calendar.get(Calendar.YEAR);
-			// Calendar.MONDAY equals Calendar.MONTH in value, so this reads the zero-based month.
-			int month = calendar.get(Calendar.MONDAY);
+			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			int h = calendar.get(Calendar.HOUR_OF_DAY);
 			int min = calendar.get(Calendar.MINUTE);
