@@ -214,15 +214,15 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
         // the crop results for each source.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case Photo.TAKE_PICTURE:
                     // The crop reads from and writes back to the camera's URI, so case 2 reloads
                     // the bitmap from that same URI.
-                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
                     break;
-                case 1:
-                    startPhotoZoom(data.getData(), 3);
+                case Photo.CHOOSE_PICTURE:
+                    startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                     break;
-                case 2:
+                case Photo.REQUE_CODE_CROP_CAMERA:
                     if (Photo.getInstance().getImageUri_Camera() != null) {
                         Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), this);
                         if (cropBitmap_camera != null) {
@@ -237,7 +237,7 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
                         }
                     }
                     break;
-                case 3:
+                case Photo.REQUE_CODE_CROP_PICTURE:
                     if (Photo.getInstance().getImageUri_Picture() != null) {
                         Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), this);
                         if (cropBitmap_picture != null) {

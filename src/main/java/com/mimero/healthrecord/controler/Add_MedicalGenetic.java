@@ -188,15 +188,15 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 0://拍照返回
+			case Photo.TAKE_PICTURE://拍照返回
 				// Crop request codes 2 and 3 tell the two crop results apart, because each one
 				// reads its bitmap back from a different Photo URI.
-				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1://相册返回
-				startPhotoZoom(data.getData(), 3);
+			case Photo.CHOOSE_PICTURE://相册返回
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2://裁剪拍照的图片返回
+			case Photo.REQUE_CODE_CROP_CAMERA://裁剪拍照的图片返回
 				if(Photo.getInstance().getImageUri_Camera() != null){
 					Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), Add_MedicalGenetic.this);
 					if(cropBitmap_camera != null){
@@ -209,7 +209,7 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 					}
 				}
 				break;
-			case 3://裁剪相册的图片返回
+			case Photo.REQUE_CODE_CROP_PICTURE://裁剪相册的图片返回
 				if(Photo.getInstance().getImageUri_Picture() != null){
 					Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), Add_MedicalGenetic.this);
 					if(cropBitmap_picture != null){

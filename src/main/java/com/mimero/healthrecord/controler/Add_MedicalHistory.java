@@ -257,13 +257,13 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 			// Codes 0 and 1 come from the picker. Each result is sent to the cropper with a
 			// follow-up code, 2 for camera and 3 for gallery, and the cropped image arrives under
 			// that code.
-			case 0:// 拍照
-				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+			case Photo.TAKE_PICTURE:// 拍照
+				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1:// 从相册中选择
-				startPhotoZoom(data.getData(), 3);
+			case Photo.CHOOSE_PICTURE:// 从相册中选择
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2:
+			case Photo.REQUE_CODE_CROP_CAMERA:
 				if (Photo.getInstance().getImageUri_Camera() != null) {
 					Bitmap cropBitmap_camera =
 							Photo.getInstance().getBitmapFromUri(
@@ -280,7 +280,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 					}
 				}
 				break;
-			case 3:
+			case Photo.REQUE_CODE_CROP_PICTURE:
 				if (Photo.getInstance().getImageUri_Picture() != null) {
 					Bitmap cropBitmap_picture =
 							Photo.getInstance().getBitmapFromUri(

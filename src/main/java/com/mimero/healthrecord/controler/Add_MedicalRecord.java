@@ -382,15 +382,15 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 			switch (requestCode) {
 			// Codes 0 and 1 come from the picker; each result is passed to the cropper with code 2
 			// (camera) or 3 (album), so the crop results arrive below.
-			case 0://如果是直接从相机获取
-				startPhotoZoom(Photo.getInstance().getImageUri_Camera(),2);
+			case Photo.TAKE_PICTURE://如果是直接从相机获取
+				startPhotoZoom(Photo.getInstance().getImageUri_Camera(),Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1://如果是调用相册
+			case Photo.CHOOSE_PICTURE://如果是调用相册
 				// The album pick is cropped into Photo's picture uri, which the crop result
 				// handler reads back.
-				startPhotoZoom(data.getData(), 3);
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2://取得裁剪后的图片
+			case Photo.REQUE_CODE_CROP_CAMERA://取得裁剪后的图片
 				// The cropper writes its output over its input uri ("output" extra), so the
 				// cropped image is read back from the camera uri.
 				if (Photo.getInstance().getImageUri_Camera() != null) {
@@ -405,7 +405,7 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 					}
 			    }  
 				break;
-			case 3://取得裁剪后的图片
+			case Photo.REQUE_CODE_CROP_PICTURE://取得裁剪后的图片
 				if (Photo.getInstance().getImageUri_Picture() != null) {
 					Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(),this);
 					if(cropBitmap_picture!=null){

@@ -209,19 +209,19 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 0:
+                case Photo.TAKE_PICTURE:
                     // Camera result: crop the captured image in place. Request code 2 routes the
                     // crop result to the camera branch below.
-                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
                     break;
 
-                case 1:
+                case Photo.CHOOSE_PICTURE:
                     // Gallery result: the crop writes into Photo's picture Uri, which request
                     // code 3 reads back.
-                    startPhotoZoom(data.getData(), 3);
+                    startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                     break;
 
-                case 2:
+                case Photo.REQUE_CODE_CROP_CAMERA:
                     if (Photo.getInstance().getImageUri_Camera() != null) {
                         Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), this);
 
@@ -236,7 +236,7 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
                     }
                     break;
 
-                case 3:
+                case Photo.REQUE_CODE_CROP_PICTURE:
                     if (Photo.getInstance().getImageUri_Picture() != null) {
                         Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), this);
 
