@@ -249,9 +249,9 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. If the user cancels the camera, gallery or crop screen,
-		// nothing below runs and the grid is left unchanged.
-		if (resultCode == -1)// 这个一定要加，否则在选择图片之后点击取消，退回到此页面的时候程序还是会继续检查下去
+		// If the user cancels the camera, gallery or crop screen, nothing below runs and the grid
+		// is left unchanged.
+		if (resultCode == RESULT_OK)// 这个一定要加，否则在选择图片之后点击取消，退回到此页面的时候程序还是会继续检查下去
 		{
 			switch (requestCode) {
 			// Codes 0 and 1 come from the picker. Each result is sent to the cropper with a
