@@ -126,9 +126,9 @@ public class Add_MedicalFamily extends Activity implements Interface_Medical,
                     String picId = photoId.get(position);
                     myDialog = new AlertDialog.Builder(Add_MedicalFamily.this).create();
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                    LinearLayout layout1 = (LinearLayout) inflater.inflate(
+                    LinearLayout layout = (LinearLayout) inflater.inflate(
                             R.layout.view_show_picdetile, null);
-                    myDialog.setView(layout1);
+                    myDialog.setView(layout);
                     myDialog.show();
                     // The view is looked up on the dialog window, so this must run after show().
                     ImageView photoDetile = (ImageView)myDialog.getWindow().findViewById(R.id.photoDetile);

@@ -107,8 +107,8 @@ public class Add_MedicalGenetic extends Activity implements Interface_Medical,Ms
 					String picId = photoId.get(positionId);
 					myDialog = new AlertDialog.Builder(Add_MedicalGenetic.this).create();
 					LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-					LinearLayout layout_1 = (LinearLayout) inflater.inflate(R.layout.view_show_picdetile, null);
-					myDialog.setView(layout_1);
+					LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.view_show_picdetile, null);
+					myDialog.setView(layout);
 					myDialog.show();
 					Window window = myDialog.getWindow();
 					ImageView photoDetile=(ImageView)window.findViewById(R.id.photoDetile);

@@ -318,8 +318,8 @@ public class Add_MedicalRecord extends Activity implements View.OnClickListener,
 		}
 		else{
 			AlertDialog myDialog = new AlertDialog.Builder(Add_MedicalRecord.this).create();
-	        LinearLayout layout1 = (LinearLayout)((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_show_picdetile, null);
-	        myDialog.setView(layout1);
+	        LinearLayout layout = (LinearLayout)((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_show_picdetile, null);
+	        myDialog.setView(layout);
 	        myDialog.show();
 	        ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);
 	        x.image().bind(photoDetile, picId, ImageTools.getImageOptions_big());
