@@ -422,12 +422,12 @@ public class Add_MedicalSymptoms extends Activity implements Interface_Medical, 
 
     private void showSymptoms(final TextView textView){
         //设置内容
-        View annualSalaryView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheelview_gender, null);
-        final WheelView wv_gender = (WheelView) annualSalaryView.findViewById(R.id.gender);
+        View dialogView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wheelview_gender, null);
+        final WheelView wv_gender = (WheelView) dialogView.findViewById(R.id.gender);
         wv_gender.setAdapter(new ArrayWheelAdapter<String>(symptoms));
         wv_gender.TEXT_SIZE = 50;
 
-        new AlertDialog.Builder(this).setTitle("请选择").setView(annualSalaryView)
+        new AlertDialog.Builder(this).setTitle("请选择").setView(dialogView)
                 .setPositiveButton("确定",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The text of the chosen wheel item, including its surrounding spaces, is
