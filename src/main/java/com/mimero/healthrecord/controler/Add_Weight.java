@@ -137,7 +137,7 @@ public class Add_Weight extends Activity implements View.OnClickListener, HttpIn
 			initWidget(edt_value, "体重");
 			break;
 		case R.id.add_weight_save:
-			upLoadBloodGlucoseData();
+			upLoadWeightData();
 			break;
 		}
 	}
@@ -146,7 +146,7 @@ public class Add_Weight extends Activity implements View.OnClickListener, HttpIn
 	 * Double.parseDouble and String2TS_day both work on the label text, so both labels must hold
 	 * parseable values when save is tapped.
 	 */
-	private void upLoadBloodGlucoseData() {
+	private void upLoadWeightData() {
 		MyHandler.getInstance().sendEmptyMessage(0);
 		Weight weight = new Weight();
 		weight.setWeight(Double.parseDouble(edt_value.getText().toString()));
