@@ -143,21 +143,19 @@ public class HealthClubIndex extends Activity implements View.OnClickListener, H
         // One indicator dot per carousel picture; indicator ids run from 0 to count-1 and follow
         // the order of healthClubList_pic.
         for (int i = 0; i < healthClubList_pic.size(); i++) {
-            ImageView localImageView = new ImageView(this);
-            localImageView.setId(i);
+            ImageView indicator = new ImageView(this);
+            indicator.setId(i);
 
-            ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
+            indicator.setScaleType(ImageView.ScaleType.FIT_XY);
 
             // Size and padding are in pixels, not dp, so the dots look smaller on dense screens.
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setPadding(5, 5, 5, 5);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+            indicator.setPadding(5, 5, 5, 5);
 
-            localImageView.setImageResource(R.drawable.ic_focus);
+            indicator.setImageResource(R.drawable.ic_focus);
 
-            portImg.add(localImageView);
-            ll_focus_indicator_container.addView(localImageView);
+            portImg.add(indicator);
+            ll_focus_indicator_container.addView(indicator);
 
         }
     }
