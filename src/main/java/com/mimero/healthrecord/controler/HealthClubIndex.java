@@ -175,7 +175,7 @@ public class HealthClubIndex extends Activity implements View.OnClickListener, H
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int selIndex, long id) {
                 LogUtil.e("selIndex=" + selIndex);
-                LogUtil.e("arg3=" + id);
+                LogUtil.e("id=" + id);
 
                 // The gallery position is not the image index; taking it modulo the picture count
                 // maps it back, e.g. position 7 with 3 pictures selects indicator 1. An empty
