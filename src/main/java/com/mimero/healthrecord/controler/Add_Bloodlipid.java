@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
@@ -134,8 +135,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 			finish();
 			break;
 		case R.id.add_weight_testime_tv://生成timepicker
-			LayoutInflater inflater_ = LayoutInflater.from(this);
-			View timepickerview = inflater_.inflate(R.layout.timepicker, null);
+			View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
 			ScreenInfo screenInfo = new ScreenInfo(this);
 			wheelMain = new WheelMain(timepickerview,hasTime);
 			wheelMain.screenheight = screenInfo.getHeight();
@@ -151,8 +151,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 				}
 			}
 			int year =calendar.get(Calendar.YEAR);
-			// Calendar.MONDAY equals Calendar.MONTH in value, so this reads the zero-based month.
-			int month = calendar.get(Calendar.MONDAY);
+			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
 			int h = calendar.get(Calendar.HOUR_OF_DAY);
 			int min = calendar.get(Calendar.MINUTE);
@@ -296,8 +295,8 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 
 	private void setPicToView() {
 		if (cropBitmap != null) {
-			Drawable drawable2 = new BitmapDrawable(cropBitmap);
-			img_bloodlipid_addpic.setBackground(drawable2);
+			Drawable drawable = new BitmapDrawable(cropBitmap);
+			img_bloodlipid_addpic.setBackground(drawable);
 		}
 	}
 
@@ -335,10 +334,10 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 		// is the record save reply, which stores it locally, signals the handler and closes the
 		// screen.
 		switch (order) {
-			case 8:
+			case CustomApplication.ADD_BLOODLIPID_PHOTO:
 				saveData(Tools.getInstance().getPhotoId(result));
 			    break;
-			case 9:
+			case CustomApplication.ADD_BLOODLIPID_DATA:
 				BloodLipid_Data.getInstance().addBloodLipid(result);
 				MyHandler.getInstance().sendEmptyMessage(1);
 				finish();
@@ -387,12 +386,12 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 	/**
 	 * 输入血脂
 	 */
-	private void initWidget(final TextView edt_bloodlipidlist_cholesterol_value2, String str) {
+	private void initWidget(final TextView textview, String str) {
 		// Expects the field to hold a number; a non-numeric text throws NumberFormatException.
 		// Digits are split for the wheels, for example 3.47 gives 3, 4 and 7. The first cast
 		// applies before % so the integer part is taken mod 10, and float rounding can give one
 		// lower last digit.
-		float count = Float.parseFloat(edt_bloodlipidlist_cholesterol_value2.getText().toString());
+		float count = Float.parseFloat(textview.getText().toString());
 		int shi_int = (int) count%10;
 		int ge_int = (int) (count*10)%10;
 		int xiao_int = (int) (count*100)%10;
@@ -432,7 +431,7 @@ public class Add_Bloodlipid extends Activity implements View.OnClickListener,Msg
 				if(result.equals("0.00")){
 					Toast.makeText(x.app(),"选择的数据无效，请重新选择",Toast.LENGTH_LONG).show();
 				}else{
-					edt_bloodlipidlist_cholesterol_value2.setText(result);
+					textview.setText(result);
 				}
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -249,21 +249,21 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. If the user cancels the camera, gallery or crop screen,
-		// nothing below runs and the grid is left unchanged.
-		if (resultCode == -1)// 这个一定要加，否则在选择图片之后点击取消，退回到此页面的时候程序还是会继续检查下去
+		// If the user cancels the camera, gallery or crop screen, nothing below runs and the grid
+		// is left unchanged.
+		if (resultCode == RESULT_OK)// 这个一定要加，否则在选择图片之后点击取消，退回到此页面的时候程序还是会继续检查下去
 		{
 			switch (requestCode) {
 			// Codes 0 and 1 come from the picker. Each result is sent to the cropper with a
 			// follow-up code, 2 for camera and 3 for gallery, and the cropped image arrives under
 			// that code.
-			case 0:// 拍照
-				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+			case Photo.TAKE_PICTURE:// 拍照
+				startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1:// 从相册中选择
-				startPhotoZoom(data.getData(), 3);
+			case Photo.CHOOSE_PICTURE:// 从相册中选择
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2:
+			case Photo.REQUE_CODE_CROP_CAMERA:
 				if (Photo.getInstance().getImageUri_Camera() != null) {
 					Bitmap cropBitmap_camera =
 							Photo.getInstance().getBitmapFromUri(
@@ -280,7 +280,7 @@ public class Add_MedicalHistory extends Activity implements Interface_Medical,
 					}
 				}
 				break;
-			case 3:
+			case Photo.REQUE_CODE_CROP_PICTURE:
 				if (Photo.getInstance().getImageUri_Picture() != null) {
 					Bitmap cropBitmap_picture =
 							Photo.getInstance().getBitmapFromUri(
