@@ -298,16 +298,16 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 0:// CAMERA
+            case Photo.TAKE_PICTURE:// CAMERA
                 startPhotoZoom(Photo.getInstance().getImageUri_Camera(),
-                        2);
+                        Photo.REQUE_CODE_CROP_CAMERA);
                 break;
-            case 1:// PICTURE
+            case Photo.CHOOSE_PICTURE:// PICTURE
                 // The crop reads the gallery Uri and writes to the app's own file that Photo keeps,
                 // which request 3 reads back after the crop returns.
-                startPhotoZoom(data.getData(), 3);
+                startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                 break;
-            case 2:// crop of camera photo
+            case Photo.REQUE_CODE_CROP_CAMERA:// crop of camera photo
                 if (Photo.getInstance().getImageUri_Camera() != null) {
                     Bitmap cropBitmap_camera = Photo.getInstance()
                             .getBitmapFromUri(
@@ -326,7 +326,7 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                     }
                 }
                 break;
-            case 3:// crop of gallery picture
+            case Photo.REQUE_CODE_CROP_PICTURE:// crop of gallery picture
                 if (Photo.getInstance().getImageUri_Picture() != null) {
                     Bitmap cropBitmap_picture = Photo
                             .getInstance()

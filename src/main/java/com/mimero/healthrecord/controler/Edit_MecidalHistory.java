@@ -259,14 +259,14 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 		// results for the camera and the gallery.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:// 当选择拍照时调用
+			case Photo.TAKE_PICTURE:// 当选择拍照时调用
 				startPhotoZoom(Photo.getInstance().getImageUri_Camera(),
-						2);
+						Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1:// 当选择从本地获取图片时
-				startPhotoZoom(data.getData(), 3);
+			case Photo.CHOOSE_PICTURE:// 当选择从本地获取图片时
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2:// 拍照裁剪返回的结果
+			case Photo.REQUE_CODE_CROP_CAMERA:// 拍照裁剪返回的结果
 				if (Photo.getInstance().getImageUri_Camera() != null) {
 					Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(
 							Photo.getInstance().getImageUri_Camera(), this);
@@ -283,7 +283,7 @@ public class Edit_MecidalHistory extends Activity implements MsgObserver,
 
 				}
 				break;
-			case 3:// 相册图片裁剪返回的结果
+			case Photo.REQUE_CODE_CROP_PICTURE:// 相册图片裁剪返回的结果
 
 				if (Photo.getInstance().getImageUri_Picture() != null) {
 					Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(

@@ -222,13 +222,13 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
             return;
         }
         switch (requestCode) {
-            case 0:
-                startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+            case Photo.TAKE_PICTURE:
+                startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
                 break;
-            case 1:
-                startPhotoZoom(data.getData(), 3);
+            case Photo.CHOOSE_PICTURE:
+                startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                 break;
-            case 2:
+            case Photo.REQUE_CODE_CROP_CAMERA:
                 if (Photo.getInstance().getImageUri_Camera() != null) {
                     Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), this);
                     if (cropBitmap_camera != null) {
@@ -244,7 +244,7 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
                     }
                 }
                 break;
-            case 3:
+            case Photo.REQUE_CODE_CROP_PICTURE:
                 if (Photo.getInstance().getImageUri_Picture() != null) {
                     Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), this);
                     if (cropBitmap_picture != null) {

@@ -223,17 +223,17 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0:// 相机
-                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+                case Photo.TAKE_PICTURE:// 相机
+                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
                     break;
 
-                case 1:
+                case Photo.CHOOSE_PICTURE:
                     // The gallery picture is cropped into the app's own file that the picker set,
                     // and the crop result for code 3 is read back from that stored Uri.
-                    startPhotoZoom(data.getData(), 3);
+                    startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                     break;
 
-                case 2:
+                case Photo.REQUE_CODE_CROP_CAMERA:
                     if (Photo.getInstance().getImageUri_Camera() != null) {
 
                         Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), this);
@@ -248,7 +248,7 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
                     }
                     break;
 
-                case 3:
+                case Photo.REQUE_CODE_CROP_PICTURE:
                     if (Photo.getInstance().getImageUri_Picture() != null) {
 
                         Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), this);

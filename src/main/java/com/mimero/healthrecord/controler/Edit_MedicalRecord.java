@@ -485,14 +485,14 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case Photo.TAKE_PICTURE:
 				startPhotoZoom(Photo.getInstance().getImageUri_Camera(),
-						2);
+						Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1:
-				startPhotoZoom(data.getData(), 3);
+			case Photo.CHOOSE_PICTURE:
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2:
+			case Photo.REQUE_CODE_CROP_CAMERA:
 				if (Photo.getInstance().getImageUri_Camera() != null) {
 					Bitmap cropBitmap_camera = Photo.getInstance()
 							.getBitmapFromUri(
@@ -509,7 +509,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 					}
 				}
 				break;
-			case 3:
+			case Photo.REQUE_CODE_CROP_PICTURE:
 				if (Photo.getInstance().getImageUri_Picture() != null) {
 					Bitmap cropBitmap_picture = Photo.getInstance()
 							.getBitmapFromUri(

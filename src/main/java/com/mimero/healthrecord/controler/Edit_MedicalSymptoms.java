@@ -280,15 +280,15 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
             switch (requestCode) {
                 // Codes 0 and 1 come back from the picker; each is sent on to the crop screen,
                 // whose result returns as code 2 (camera) or 3 (gallery).
-                case 0:
+                case Photo.TAKE_PICTURE:
                     startPhotoZoom(Photo.getInstance().getImageUri_Camera(),
-                            2);
+                            Photo.REQUE_CODE_CROP_CAMERA);
                     break;
-                case 1:
-                    startPhotoZoom(data.getData(), 3);
+                case Photo.CHOOSE_PICTURE:
+                    startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 
                     break;
-                case 2:// 从照相机返回之后
+                case Photo.REQUE_CODE_CROP_CAMERA:// 从照相机返回之后
                     if (Photo.getInstance().getImageUri_Camera() != null) {
 
                         Bitmap cropBitmap_camera = Photo.getInstance()
@@ -310,7 +310,7 @@ public class Edit_MedicalSymptoms extends Activity implements MsgObserver,
                         }
                     }
                     break;
-                case 3:// 从相册返回之后
+                case Photo.REQUE_CODE_CROP_PICTURE:// 从相册返回之后
                     if (Photo.getInstance().getImageUri_Picture() != null) {
 
                         Bitmap cropBitmap_picture = Photo.getInstance()

@@ -292,17 +292,17 @@ public class UserInfo extends Activity implements
         // in place.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0://调用相机返回
+                case Photo.TAKE_PICTURE://调用相机返回
                     // The camera wrote to a known uri, so cropping reads from and writes to that
                     // same uri, and request code 2 routes the result to the branch below.
-                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
                     break;
-                case 1:// 调用图库返回
+                case Photo.CHOOSE_PICTURE:// 调用图库返回
                     // A gallery result carries its image uri in the intent. The crop reads it and
                     // writes to the app's own file that Photo keeps, which case 3 reads back.
-                    startPhotoZoom(data.getData(), 3);
+                    startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                     break;
-                case 2:// 调用相机拍照后的裁剪返回
+                case Photo.REQUE_CODE_CROP_CAMERA:// 调用相机拍照后的裁剪返回
                     if (Photo.getInstance().getImageUri_Camera() != null) {
                         Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), this);
                         if (cropBitmap_camera != null) {
@@ -314,7 +314,7 @@ public class UserInfo extends Activity implements
                         }
                     }
                     break;
-                case 3:// 读取相册图片后裁剪返回
+                case Photo.REQUE_CODE_CROP_PICTURE:// 读取相册图片后裁剪返回
                     if (Photo.getInstance().getImageUri_Picture() != null) {
                         Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), this);
                         if (cropBitmap_picture != null) {
