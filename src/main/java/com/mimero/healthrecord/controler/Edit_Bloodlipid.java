@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
@@ -418,11 +419,11 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
     @Override
     public void onSuccess(String result, int type) {
         switch (type) {
-        case 8:// photo uploaded
+        case CustomApplication.ADD_BLOODLIPID_PHOTO:// photo uploaded
             String picId_photo = Tools.getInstance().getPhotoId(result);
             saveData(picId_photo);
             break;
-        case 28:// record saved
+        case CustomApplication.EDIT_BLOODLIPID:// record saved
             BloodLipid_Data.getInstance().addBloodLipid(result);
             MyHandler.getInstance().sendEmptyMessage(0x01);
             finish();

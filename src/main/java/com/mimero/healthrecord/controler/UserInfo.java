@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.ImageTools;
 import com.mimero.healthrecord.camera.Photo;
@@ -418,20 +419,20 @@ public class UserInfo extends Activity implements
         // The type code tells which request replied. Type 8 is the photo upload, 18 is the profile
         // submit and 17 is the profile load.
         switch (type) {
-            case 8://提交个人信息照片返回
+            case CustomApplication.ADD_BLOODLIPID_PHOTO://提交个人信息照片返回
                 LogUtil.e("提交个人信息照片＝" + result);
                 // Takes the server photo id out of the upload reply and continues the save chain
                 // with it, so the profile is only submitted after the photo upload answers.
                 saveData(Tools.getInstance().getPhotoId(result));
                 break;
-            case 18://提交个人信息返回
+            case CustomApplication.ADD_USERINFO://提交个人信息返回
                 // Closes the loading dialog opened in savePhoto. The activity's own handler then
                 // shows the success dialog.
                 MyHandler.getInstance().sendEmptyMessage(1);//关闭对话框
                 handler.sendEmptyMessage(1);
                 LogUtil.e("提交个人信息返回＝" + result);
                 break;
-            case 17://获取个人信息返回
+            case CustomApplication.GET_USERINFO://获取个人信息返回
                 // The parsed result may be null; the handler's message 0 branch checks for that
                 // before filling any view.
                 userInfo = UserInfo_Data.getInstance().getUserInfo_data(result);//解析json
