@@ -277,8 +277,8 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                         picId = pictureId;
                     }
                     AlertDialog myDialog = new AlertDialog.Builder(this).create();
-                    LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    LinearLayout layout = (LinearLayout) inflater1.inflate(R.layout.view_show_picdetile, null);
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.view_show_picdetile, null);
                     myDialog.setView(layout);
                     // The dialog is shown before the ImageView is looked up, because its window
                     // content exists only once it is shown.

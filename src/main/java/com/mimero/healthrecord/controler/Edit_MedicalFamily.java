@@ -136,8 +136,8 @@ public class Edit_MedicalFamily extends Activity implements MsgObserver, View.On
                     } else {
                         String picId = photoId.get(position);
                         myDialog = new AlertDialog.Builder(Edit_MedicalFamily.this).create();
-                        LinearLayout layout1 = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_show_picdetile, null);
-                        myDialog.setView(layout1);
+                        LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_show_picdetile, null);
+                        myDialog.setView(layout);
                         myDialog.show();
 
                         ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);

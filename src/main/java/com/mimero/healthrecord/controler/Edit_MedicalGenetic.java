@@ -131,8 +131,8 @@ public class Edit_MedicalGenetic extends Activity implements Interface_Medical, 
                         final String picId = photoId.get(position);
                         myDialog = new AlertDialog.Builder(Edit_MedicalGenetic.this).create();
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        LinearLayout layout1 = (LinearLayout) inflater.inflate(R.layout.view_show_picdetile, null);
-                        myDialog.setView(layout1);
+                        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.view_show_picdetile, null);
+                        myDialog.setView(layout);
                         myDialog.show();
 
                         ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);

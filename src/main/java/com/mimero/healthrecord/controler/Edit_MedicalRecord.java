@@ -417,9 +417,9 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		}else{
 			final AlertDialog myDialog = new AlertDialog.Builder(
 					Edit_MedicalRecord.this).create();
-			LinearLayout layout1 = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+			LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.view_show_picdetile, null);
-			myDialog.setView(layout1);
+			myDialog.setView(layout);
 			myDialog.show();
 			ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(
 					R.id.photoDetile);
