@@ -171,13 +171,13 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		// an empty picture id.
 		img_name.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(!photoId_name.equals("")){
 					new AlertDialog.Builder(Edit_MedicalRecord.this)
 					.setTitle("删除提示框").setMessage("确认删除该图片？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							photoId_name = "";
 							img_name.setBackground(getResources().getDrawable(R.drawable.bloodlipidlist_addpic));
 						}
@@ -194,13 +194,13 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		
 		img_use.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(!photoId_use.equals("")){
 					new AlertDialog.Builder(Edit_MedicalRecord.this)
 					.setTitle("删除提示框").setMessage("确认删除该图片？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							photoId_use = "";
 							img_use.setBackground(getResources().getDrawable(R.drawable.bloodlipidlist_addpic));
 						}
@@ -465,7 +465,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface arg0, int arg1) {
+									DialogInterface dialog, int which) {
 								btn.setText(wheelMain.getTime());
 							}
 						})
@@ -473,7 +473,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface arg0, int arg1) {
+									DialogInterface dialog, int which) {
 
 							}
 						}).show();
@@ -656,7 +656,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 				.setView(dayview)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// A tens digit of "0" is dropped, so 0 tens and 7 units give "7", and 1
 						// ten and 0 units give "10".
 						if (!String.valueOf(
@@ -689,7 +689,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).show();
