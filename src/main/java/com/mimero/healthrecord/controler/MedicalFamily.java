@@ -35,7 +35,7 @@ public class MedicalFamily extends Activity implements View.OnClickListener, Htt
 
     private HistoryList historyList;
 
-    private List<com.mimero.healthrecord.model.MedicalFamily> medicalSymptomsList;
+    private List<com.mimero.healthrecord.model.MedicalFamily> medicalFamilyList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class MedicalFamily extends Activity implements View.OnClickListener, Htt
             switch (msg.what) {
 
             case 0:
-                medicalSymptomsList = MedicalFamily_Data.getInstance().getMedicalFamilyAllData();
-                historyList.setData(medicalSymptomsList);
+                medicalFamilyList = MedicalFamily_Data.getInstance().getMedicalFamilyAllData();
+                historyList.setData(medicalFamilyList);
                 historyList.notifyDataSetChanged();
 
                 break;
