@@ -576,9 +576,9 @@ public class Edit_Pressure extends Activity implements View.OnClickListener, Htt
 						pressureTemp = 260;
 					if(pressureTemp<60)
 						pressureTemp = 60;
-					String strPressureResultDia = String.valueOf(pressureTemp);
-					pre_sys =  Integer.parseInt(strPressureResultDia);
-					tv_sys.setText(strPressureResultDia);
+					String strPressureResult = String.valueOf(pressureTemp);
+					pre_sys =  Integer.parseInt(strPressureResult);
+					tv_sys.setText(strPressureResult);
 					
 			}
 		}).setNegativeButton(R.string.Cancel, new android.content.DialogInterface.OnClickListener() {
