@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.Photo;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
@@ -276,8 +277,8 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                         picId = pictureId;
                     }
                     AlertDialog myDialog = new AlertDialog.Builder(this).create();
-                    LayoutInflater inflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    LinearLayout layout = (LinearLayout) inflater1.inflate(R.layout.view_show_picdetile, null);
+                    LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.view_show_picdetile, null);
                     myDialog.setView(layout);
                     // The dialog is shown before the ImageView is looked up, because its window
                     // content exists only once it is shown.
@@ -298,16 +299,16 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 0:// CAMERA
+            case Photo.TAKE_PICTURE:// CAMERA
                 startPhotoZoom(Photo.getInstance().getImageUri_Camera(),
-                        2);
+                        Photo.REQUE_CODE_CROP_CAMERA);
                 break;
-            case 1:// PICTURE
+            case Photo.CHOOSE_PICTURE:// PICTURE
                 // The crop reads the gallery Uri and writes to the app's own file that Photo keeps,
                 // which request 3 reads back after the crop returns.
-                startPhotoZoom(data.getData(), 3);
+                startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                 break;
-            case 2:// crop of camera photo
+            case Photo.REQUE_CODE_CROP_CAMERA:// crop of camera photo
                 if (Photo.getInstance().getImageUri_Camera() != null) {
                     Bitmap cropBitmap_camera = Photo.getInstance()
                             .getBitmapFromUri(
@@ -326,7 +327,7 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
                     }
                 }
                 break;
-            case 3:// crop of gallery picture
+            case Photo.REQUE_CODE_CROP_PICTURE:// crop of gallery picture
                 if (Photo.getInstance().getImageUri_Picture() != null) {
                     Bitmap cropBitmap_picture = Photo
                             .getInstance()
@@ -418,11 +419,11 @@ public class Edit_Bloodlipid extends Activity implements View.OnClickListener,
     @Override
     public void onSuccess(String result, int type) {
         switch (type) {
-        case 8:// photo uploaded
+        case CustomApplication.ADD_BLOODLIPID_PHOTO:// photo uploaded
             String picId_photo = Tools.getInstance().getPhotoId(result);
             saveData(picId_photo);
             break;
-        case 28:// record saved
+        case CustomApplication.EDIT_BLOODLIPID:// record saved
             BloodLipid_Data.getInstance().addBloodLipid(result);
             MyHandler.getInstance().sendEmptyMessage(0x01);
             finish();

@@ -171,13 +171,13 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		// an empty picture id.
 		img_name.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(!photoId_name.equals("")){
 					new AlertDialog.Builder(Edit_MedicalRecord.this)
 					.setTitle("删除提示框").setMessage("确认删除该图片？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							photoId_name = "";
 							img_name.setBackground(getResources().getDrawable(R.drawable.bloodlipidlist_addpic));
 						}
@@ -194,13 +194,13 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		
 		img_use.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				if(!photoId_use.equals("")){
 					new AlertDialog.Builder(Edit_MedicalRecord.this)
 					.setTitle("删除提示框").setMessage("确认删除该图片？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							photoId_use = "";
 							img_use.setBackground(getResources().getDrawable(R.drawable.bloodlipidlist_addpic));
 						}
@@ -417,9 +417,9 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		}else{
 			final AlertDialog myDialog = new AlertDialog.Builder(
 					Edit_MedicalRecord.this).create();
-			LinearLayout layout1 = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+			LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.view_show_picdetile, null);
-			myDialog.setView(layout1);
+			myDialog.setView(layout);
 			myDialog.show();
 			ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(
 					R.id.photoDetile);
@@ -465,7 +465,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface arg0, int arg1) {
+									DialogInterface dialog, int which) {
 								btn.setText(wheelMain.getTime());
 							}
 						})
@@ -473,7 +473,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface arg0, int arg1) {
+									DialogInterface dialog, int which) {
 
 							}
 						}).show();
@@ -485,14 +485,14 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case Photo.TAKE_PICTURE:
 				startPhotoZoom(Photo.getInstance().getImageUri_Camera(),
-						2);
+						Photo.REQUE_CODE_CROP_CAMERA);
 				break;
-			case 1:
-				startPhotoZoom(data.getData(), 3);
+			case Photo.CHOOSE_PICTURE:
+				startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
 				break;
-			case 2:
+			case Photo.REQUE_CODE_CROP_CAMERA:
 				if (Photo.getInstance().getImageUri_Camera() != null) {
 					Bitmap cropBitmap_camera = Photo.getInstance()
 							.getBitmapFromUri(
@@ -509,7 +509,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 					}
 				}
 				break;
-			case 3:
+			case Photo.REQUE_CODE_CROP_PICTURE:
 				if (Photo.getInstance().getImageUri_Picture() != null) {
 					Bitmap cropBitmap_picture = Photo.getInstance()
 							.getBitmapFromUri(
@@ -656,7 +656,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 				.setView(dayview)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// A tens digit of "0" is dropped, so 0 tens and 7 units give "7", and 1
 						// ten and 0 units give "10".
 						if (!String.valueOf(
@@ -689,7 +689,7 @@ public class Edit_MedicalRecord extends Activity implements View.OnClickListener
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				}).show();

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.R;
 import com.mimero.healthrecord.camera.ImageTools;
 import com.mimero.healthrecord.camera.Photo;
@@ -292,17 +293,17 @@ public class UserInfo extends Activity implements
         // in place.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0://调用相机返回
+                case Photo.TAKE_PICTURE://调用相机返回
                     // The camera wrote to a known uri, so cropping reads from and writes to that
                     // same uri, and request code 2 routes the result to the branch below.
-                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), 2);
+                    startPhotoZoom(Photo.getInstance().getImageUri_Camera(), Photo.REQUE_CODE_CROP_CAMERA);
                     break;
-                case 1:// 调用图库返回
+                case Photo.CHOOSE_PICTURE:// 调用图库返回
                     // A gallery result carries its image uri in the intent. The crop reads it and
                     // writes to the app's own file that Photo keeps, which case 3 reads back.
-                    startPhotoZoom(data.getData(), 3);
+                    startPhotoZoom(data.getData(), Photo.REQUE_CODE_CROP_PICTURE);
                     break;
-                case 2:// 调用相机拍照后的裁剪返回
+                case Photo.REQUE_CODE_CROP_CAMERA:// 调用相机拍照后的裁剪返回
                     if (Photo.getInstance().getImageUri_Camera() != null) {
                         Bitmap cropBitmap_camera = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Camera(), this);
                         if (cropBitmap_camera != null) {
@@ -314,7 +315,7 @@ public class UserInfo extends Activity implements
                         }
                     }
                     break;
-                case 3:// 读取相册图片后裁剪返回
+                case Photo.REQUE_CODE_CROP_PICTURE:// 读取相册图片后裁剪返回
                     if (Photo.getInstance().getImageUri_Picture() != null) {
                         Bitmap cropBitmap_picture = Photo.getInstance().getBitmapFromUri(Photo.getInstance().getImageUri_Picture(), this);
                         if (cropBitmap_picture != null) {
@@ -418,20 +419,20 @@ public class UserInfo extends Activity implements
         // The type code tells which request replied. Type 8 is the photo upload, 18 is the profile
         // submit and 17 is the profile load.
         switch (type) {
-            case 8://提交个人信息照片返回
+            case CustomApplication.ADD_BLOODLIPID_PHOTO://提交个人信息照片返回
                 LogUtil.e("提交个人信息照片＝" + result);
                 // Takes the server photo id out of the upload reply and continues the save chain
                 // with it, so the profile is only submitted after the photo upload answers.
                 saveData(Tools.getInstance().getPhotoId(result));
                 break;
-            case 18://提交个人信息返回
+            case CustomApplication.ADD_USERINFO://提交个人信息返回
                 // Closes the loading dialog opened in savePhoto. The activity's own handler then
                 // shows the success dialog.
                 MyHandler.getInstance().sendEmptyMessage(1);//关闭对话框
                 handler.sendEmptyMessage(1);
                 LogUtil.e("提交个人信息返回＝" + result);
                 break;
-            case 17://获取个人信息返回
+            case CustomApplication.GET_USERINFO://获取个人信息返回
                 // The parsed result may be null; the handler's message 0 branch checks for that
                 // before filling any view.
                 userInfo = UserInfo_Data.getInstance().getUserInfo_data(result);//解析json
