@@ -7,10 +7,10 @@ package com.mimero.healthrecord.servicelayer;
 public class HttpUrl {
 	private final String Host = System.getProperty("healthrecord.api.host", "https://health-api.example");
 
-                                                                     /**
-                                                                      * Token endpoint used for login.
-                                                                      */
-                                                                     private	final String HttpUrl_Login = Host + "/oauth2/token";
+	/**
+	 * Token endpoint used for login.
+	 */
+	private final String HttpUrl_Login = Host + "/oauth2/token";
 	/**
 	 * URLs ending in lastSentTime= are incomplete; the caller must append the last sync time,
 	 * saved after each sync, to fetch only newer items.
