@@ -2,6 +2,7 @@ package com.mimero.healthrecord.servicelayer.http;
 
 import android.widget.Toast;
 
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.HttpUrl;
 
@@ -52,8 +53,7 @@ public class HealthClub {
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				// 16 identifies the health club request to the listener
-				httpInterface.onSuccess(result, 16);
+				httpInterface.onSuccess(result, CustomApplication.GET_HEALTHCLUB);
 			}
 
 			@Override
