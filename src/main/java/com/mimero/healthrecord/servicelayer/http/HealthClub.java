@@ -43,13 +43,13 @@ public class HealthClub {
 
 	/**
 	 * 获取数据
-	 * @param string
+	 * @param author
 	 */
-	public void getHealthClubAllData(String string) {
+	public void getHealthClubAllData(String author) {
 		// The argument is appended to the base URL as is, so it must already carry any separator
 		// and encoding the URL needs.
 		RequestParams params = new RequestParams(
-				HttpUrl.getInstance().getHttpUrl_getHealthClub() + string);
+				HttpUrl.getInstance().getHttpUrl_getHealthClub() + author);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
