@@ -24,7 +24,6 @@ public class UserInfo_Data {
      */
     public UserInfo getUserInfo_data(String userInfo) {
         Gson gson = new Gson();
-        UserInfo userInfo1 = gson.fromJson(userInfo, UserInfo.class);
-        return userInfo1;
+        return gson.fromJson(userInfo, UserInfo.class);
     }
 }
