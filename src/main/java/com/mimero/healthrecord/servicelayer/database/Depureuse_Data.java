@@ -23,8 +23,7 @@ public class Depureuse_Data {
      */
     public void setDepureUse(String result) {
         Gson gson = new Gson();
-        DepureUse depureUse = gson.fromJson(result, DepureUse.class);
-        this.depureUse = depureUse;
+        this.depureUse = gson.fromJson(result, DepureUse.class);
     }
 
     public static Depureuse_Data getInstance() {
