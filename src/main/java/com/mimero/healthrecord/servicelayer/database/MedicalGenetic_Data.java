@@ -55,16 +55,14 @@ public class MedicalGenetic_Data {
                 db.save(medicalGenetic);
                 String[] pics = medicalGenetic.getPictures();
                 if (pics != null && pics.length > 0) {
-                    // The loop variable is named Picture, the same as the class, but it holds a
-                    // picture id string.
-                    for (String Picture : pics) {
+                    for (String pic : pics) {
                         Picture picture = new Picture();
                         picture.setParentId(medicalGenetic.getInheritableDeseaseHistoryID());
-                        picture.setPicId(Picture);
+                        picture.setPicId(pic);
                         picture.setParentType("medicalGenetic");
                         // A download is started for every id on every save, whether or not it was
                         // stored before.
-                        PictureDownload.getInstance().downPic(Picture);
+                        PictureDownload.getInstance().downPic(pic);
                         db.saveBindingId(picture);
                     }
                 }
@@ -115,12 +113,12 @@ public class MedicalGenetic_Data {
                         db.save(medicalGenetic);
                         String[] pics = medicalGenetic.getPictures();
                         if (pics != null && pics.length > 0) {
-                            for (String Picture : pics) {
+                            for (String pic : pics) {
                                 Picture picture = new Picture();
                                 picture.setParentId(medicalGenetic.getInheritableDeseaseHistoryID());
-                                picture.setPicId(Picture);
+                                picture.setPicId(pic);
                                 picture.setParentType("medicalGenetic");
-                                PictureDownload.getInstance().downPic(Picture);
+                                PictureDownload.getInstance().downPic(pic);
                                 db.saveBindingId(picture);
                             }
                         }
