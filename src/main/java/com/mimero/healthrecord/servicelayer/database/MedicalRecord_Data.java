@@ -54,18 +54,18 @@ public class MedicalRecord_Data {
             List<MedicalRecord> medicalRecordList = db.selector(MedicalRecord.class).where("status", "!=", 1).orderBy("planStartDate", true).findAll();
             if (medicalRecordList != null && !medicalRecordList.isEmpty()) {
                 for (MedicalRecord medicalRecord : medicalRecordList) {
-                    List<Long> time = new ArrayList<Long>();
+                    List<Long> planTimes = new ArrayList<Long>();
                     // Plan times live in a separate Time table keyed by parentId = medicinePlanID,
                     // so each record costs one extra query.
                     List<Time> times = db.selector(Time.class).where("parentId", "=", medicalRecord.getMedicinePlanID()).findAll();
                     if (times != null && !times.isEmpty()) {
-                        for (Time time1 : times) {
-                            time.add(time1.getTime());
+                        for (Time time : times) {
+                            planTimes.add(time.getTime());
                         }
                     }
                     // Always set, possibly to an empty list, so callers never see null plan times
                     // on a returned record.
-                    medicalRecord.setPlanTimes(time);
+                    medicalRecord.setPlanTimes(planTimes);
                     medicalRecords.add(medicalRecord);
                 }
             }
@@ -86,14 +86,14 @@ public class MedicalRecord_Data {
             // Returns null both when no row matches and when the row has status 1.
             MedicalRecord medicalRecord = db.selector(MedicalRecord.class).where("medicinePlanID", "=", medicalRecordId).and("status", "!=", 1).findFirst();
             if (medicalRecord != null) {
-                List<Long> time = new ArrayList<Long>();
+                List<Long> planTimes = new ArrayList<Long>();
                 List<Time> times = db.selector(Time.class).where("parentId", "=", medicalRecordId).findAll();
                 if (times != null && !times.isEmpty()) {
-                    for (Time time1 : times) {
-                        time.add(time1.getTime());
+                    for (Time time : times) {
+                        planTimes.add(time.getTime());
                     }
                 }
-                medicalRecord.setPlanTimes(time);
+                medicalRecord.setPlanTimes(planTimes);
                 LogUtil.e(medicalRecord.toString());
                 return medicalRecord;
             }
