@@ -120,7 +120,7 @@ public class Edit_Glucose extends Activity implements View.OnClickListener,Blood
 
 	private void initData(long id) {
 		//获取血糖数据
-		bloodGlucose = BloodGlucose_Data.getInstance().getBloodPressurebyId(id);
+		bloodGlucose = BloodGlucose_Data.getInstance().getBloodGlucosebyId(id);
 		if(bloodGlucose != null){
 			presuger = Float.parseFloat(bloodGlucose.getValue());
 			tv_testime.setText(DateFormate.getInstance().TS2String(bloodGlucose.getCheckTime()));

@@ -143,7 +143,7 @@ public class BloodGlucoseTest extends AppTestSupport {
         tap(edit, R.id.add_bloodglucose_save);
         idleUntil(edit::isFinishing);
 
-        reading = BloodGlucose_Data.getInstance().getBloodPressurebyId(reading.getBsid());
+        reading = BloodGlucose_Data.getInstance().getBloodGlucosebyId(reading.getBsid());
         assertEquals("6.5", reading.getValue());
         assertEquals(3, reading.getCheckPhase().intValue());
         assertTrue(serverItems("measure/bloodsugar").contains("\"value\":\"6.5\""));
@@ -193,7 +193,7 @@ public class BloodGlucoseTest extends AppTestSupport {
         assertEquals(View.VISIBLE, trend.getVisibility());
 
         List<String> values = new ArrayList<>();
-        for (BloodGlucose reading : BloodGlucose_Data.getInstance().getBloodPressureLast7Day(5)) {
+        for (BloodGlucose reading : BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(5)) {
             values.add(reading.getValue());
         }
         assertEquals(Arrays.asList("6.0", "5.0", "4.0", "3.0", "2.0", "1.0", "5.5"), values);

@@ -123,7 +123,7 @@ public class DataLayerTest extends AppTestSupport {
         BloodGlucose_Data.getInstance();
         db.close();
         assertTrue(BloodPressure_Data.getInstance().getBloodPressureLast7Day().isEmpty());
-        assertTrue(BloodGlucose_Data.getInstance().getBloodPressureLast7Day(5).isEmpty());
+        assertTrue(BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(5).isEmpty());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class BloodGlucose_Data {
 	}
 	
 	// 查询最近7个有记录的日子里每天的血糖，每天只取最后一条数据
-	public List<BloodGlucose> getBloodPressureLast7Day(int inputime) {
+	public List<BloodGlucose> getBloodGlucoseLast7Day(int inputime) {
 		List<BloodGlucose> mList = new ArrayList<BloodGlucose>();
 	
 		BloodGlucose result = null;
@@ -194,7 +194,7 @@ public class BloodGlucose_Data {
 	}
 	
 	// 根据id 查询指定的数据
-	public BloodGlucose getBloodPressurebyId(long bloodGlucoseId) {
+	public BloodGlucose getBloodGlucosebyId(long bloodGlucoseId) {
 		BloodGlucose result = null;
 		try {
 			result = db.selector(BloodGlucose.class).where("bsid","=", bloodGlucoseId).and("status", "!=", 1).findFirst();

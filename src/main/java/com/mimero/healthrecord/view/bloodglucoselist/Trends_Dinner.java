@@ -60,7 +60,7 @@ public class Trends_Dinner extends View {
 		super.onDraw(canvas);
 		// 初始化数据
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
-				.getBloodPressureLast7Day(9);
+				.getBloodGlucoseLast7Day(9);
 		canvas.save();
 		// Scale factors come from onMeasure, so drawing before a measure pass would scale by zero.
 		canvas.scale(ratiox, ratioy);

@@ -60,7 +60,7 @@ public class Trends_Ignore extends View {
 		canvas.scale(ratiox, ratioy);
 		// 初始化数据
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
-				.getBloodPressureLast7Day(11);
+				.getBloodGlucoseLast7Day(11);
 		if (bloodGlucoseList != null && !bloodGlucoseList.isEmpty()) {
 			calculation();
 			// 绘制阴影

@@ -68,7 +68,7 @@ public class Trends_afterBreakfast extends View
 		super.onDraw(canvas);
 		
 		// 获取数据
-		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(1);
+		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(1);
 		
 		canvas.save();
 		// 进行 对于不同尺寸的适配

@@ -61,7 +61,7 @@ public class Trends_afterDinner extends View
 		
 		// The argument 7 selects this chart's readings, where the breakfast chart passes 1. The
 		// data is reloaded on every redraw.
-		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(7);
+		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(7);
 		
 		canvas.save();
 		// 进行 对于不同尺寸的适配

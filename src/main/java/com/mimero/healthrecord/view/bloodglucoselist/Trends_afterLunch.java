@@ -64,7 +64,7 @@ public class Trends_afterLunch extends View{
 		super.onDraw(canvas);
 		// The list is fetched again on every draw, so the chart always shows current data but runs
 		// a data query per frame.
-		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(3);
+		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(3);
 		
 		canvas.save();
 		// Scaling happens before any drawing, so all later coordinates are design-space values.

@@ -65,7 +65,7 @@ public class Trends_afterSupper extends View{
 		// Scaling happens before the data is fetched and before any drawing, so all coordinates
 		// are design-space values.
 		canvas.scale(ratiox, ratioy);
-		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(5);//5：晚餐后
+		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(5);//5：晚餐后
 		// The grid and title are drawn even with no data; axis labels and points need the arrays
 		// filled by calculation().
 		if (bloodGlucoseList != null && !bloodGlucoseList.isEmpty()) 

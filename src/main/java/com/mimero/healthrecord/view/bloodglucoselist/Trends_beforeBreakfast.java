@@ -65,7 +65,7 @@ public class Trends_beforeBreakfast extends View {
         super.onDraw(canvas);
         // The list is read again on every draw, so the chart always shows current data; the
         // argument 0 picks the before-breakfast set.
-        bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(0);
+        bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(0);
         canvas.save();
         // All later coordinates are in 1080x1920 design units; this scale maps them to the real
         // screen, e.g. a 720-wide screen gives ratiox = 0.667.

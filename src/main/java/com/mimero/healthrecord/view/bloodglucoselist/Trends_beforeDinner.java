@@ -60,7 +60,7 @@ public class Trends_beforeDinner extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// The argument 6 picks the before-dinner record set. The list is reloaded on every draw.
-		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodPressureLast7Day(6);
+		bloodGlucoseList = BloodGlucose_Data.getInstance().getBloodGlucoseLast7Day(6);
 		canvas.save();
 		// The drawing uses fixed 1080x1920 design coordinates, scaled here to the screen size.
 		canvas.scale(ratiox, ratioy);

@@ -73,7 +73,7 @@ public class Trends_beforeLunch extends View {
 		// calculation() each time before use. The argument is the only difference from the bedtime
 		// view.
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
-				.getBloodPressureLast7Day(2);
+				.getBloodGlucoseLast7Day(2);
 
 		canvas.save();
 		// All drawing uses a fixed 1080x1920 design space scaled to the screen. On a 720x1280

@@ -73,7 +73,7 @@ public class Trends_beforeSleep extends View {
 		// labels, which all read the arrays it builds. The argument is the only difference from
 		// the lunch view.
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
-				.getBloodPressureLast7Day(10);
+				.getBloodGlucoseLast7Day(10);
 
 		canvas.save();
 		// Drawing uses a fixed 1080x1920 design space scaled to the display size.

@@ -60,7 +60,7 @@ public class Trends_beforeSupper extends View {
 		// Records are reloaded on every draw. The shown code does not bound the list size, but the
 		// x spacing below only fits seven points across the plot.
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
-				.getBloodPressureLast7Day(4);
+				.getBloodGlucoseLast7Day(4);
 		canvas.save();
 		canvas.scale(ratiox, ratioy);
 

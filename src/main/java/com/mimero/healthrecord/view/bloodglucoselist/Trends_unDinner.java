@@ -60,7 +60,7 @@ public class Trends_unDinner extends View {
 		// The list is refetched on each draw. The x spacing fits at most seven points across the
 		// plot.
 		bloodGlucoseList = BloodGlucose_Data.getInstance()
-				.getBloodPressureLast7Day(8);
+				.getBloodGlucoseLast7Day(8);
 		canvas.save();
 		canvas.scale(ratiox, ratioy);
 		// With no data, only the title and gridlines are drawn, because the axis and point methods
