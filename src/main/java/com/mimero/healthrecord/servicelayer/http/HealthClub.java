@@ -2,6 +2,7 @@ package com.mimero.healthrecord.servicelayer.http;
 
 import android.widget.Toast;
 
+import com.mimero.healthrecord.CustomApplication;
 import com.mimero.healthrecord.httpinterface.HttpInterface;
 import com.mimero.healthrecord.servicelayer.HttpUrl;
 
@@ -42,18 +43,17 @@ public class HealthClub {
 
 	/**
 	 * 获取数据
-	 * @param string
+	 * @param author
 	 */
-	public void getHealthClubAllData(String string) {
+	public void getHealthClubAllData(String author) {
 		// The argument is appended to the base URL as is, so it must already carry any separator
 		// and encoding the URL needs.
 		RequestParams params = new RequestParams(
-				HttpUrl.getInstance().getHttpUrl_getHealthClub() + string);
+				HttpUrl.getInstance().getHttpUrl_getHealthClub() + author);
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				// 16 identifies the health club request to the listener
-				httpInterface.onSuccess(result, 16);
+				httpInterface.onSuccess(result, CustomApplication.GET_HEALTHCLUB);
 			}
 
 			@Override
