@@ -202,7 +202,7 @@ public class Trends_afterBreakfast extends View
 		paint_line.setStrokeWidth(2f);// 画笔的线宽
 		
 		// (1080-40-110)/6 is integer division: 930/6 = 155, giving seven columns from x=110.
-		float f = (rRect.width()- 40 - 110) / 6;
+		float marginx = (rRect.width()- 40 - 110) / 6;
 		
 		// 画点
 		for (int i = 0; i < bloodGlucoseList.size(); i++)

@@ -196,7 +196,7 @@ public class Trends_afterDinner extends View
 		paint_line.setStrokeWidth(2f);// 画笔的线宽
 		
 		// Integer division: (1080-40-110)/6 = 930/6 = 155.
-		float f = (rRect.width()- 40- 110) / 6;
+		float marginx = (rRect.width()- 40- 110) / 6;
 		
 		// 画点
 		for (int i = 0; i < bloodGlucoseList.size(); i++)

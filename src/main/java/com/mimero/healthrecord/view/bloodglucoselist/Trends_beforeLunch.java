@@ -187,7 +187,7 @@ public class Trends_beforeLunch extends View {
 		paint_line.setColor(context.getResources().getColor(
 				R.color.list_bloodglucoselist_trends_point));
 		paint_line.setStrokeWidth(2);
-		float f = (rRect.width() - 40 - 110) / 6;
+		float marginx = (rRect.width() - 40 - 110) / 6;
 
 		for (int i = 0; i < bloodGlucoseList.size(); i++) {
 			canvas.drawCircle(x[i], y[i], 10, paint_point);
