@@ -70,8 +70,8 @@ public class Pie extends View{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 重新计算控件的x y缩放比例
-        ratiox = (float) (screenWidth*1.000f / rRect.width()*1.000f);
-        ratioy = (float) (screenHeigh*1.000f/ rRect.height()*1.000f);
+        ratiox = screenWidth*1.000f / rRect.width()*1.000f;
+        ratioy = screenHeigh*1.000f/ rRect.height()*1.000f;
     }
 
     /**
