@@ -225,8 +225,8 @@ public class Trends_Ignore extends View {
 		date = new String[bloodGlucoseList.size()];
 		for (int i = 0; i < bloodGlucoseList.size(); i++) {
 			x[i] = 110 + x_margin * i;
-			float y_value = (float) (max - Float.parseFloat(bloodGlucoseList
-					.get(i).getValue()));
+			float y_value = max - Float.parseFloat(bloodGlucoseList
+					.get(i).getValue());
 			y[i] = 140 + y_margin * y_value;
 			String date_temp = DateFormate.getInstance().TS2String_monthandday(
 					bloodGlucoseList.get(i).getCheckTime());

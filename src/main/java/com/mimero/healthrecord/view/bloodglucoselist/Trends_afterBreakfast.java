@@ -237,7 +237,7 @@ public class Trends_afterBreakfast extends View
 		path.lineTo(110f, 340f);
 		canvas.clipPath(path);
 		// Drawable bounds match the plot box, which is 140 to 340 high and 200 units tall.
-		mDrawable.setBounds(110, 140, (int)rRect.width(), 340);
+		mDrawable.setBounds(110, 140, rRect.width(), 340);
 		mDrawable.draw(canvas);
 		canvas.restore();
 	}
@@ -292,7 +292,7 @@ public class Trends_afterBreakfast extends View
 			DecimalFormat decimalFormat=new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US)); 
 			String p=decimalFormat.format(temp);
 			temp= Float.parseFloat(p);
-			float[] temparray={max,(float)min+3*temp,(float)min+2*temp,(float)min+temp,(float)min};
+			float[] temparray={max,min+3*temp,min+2*temp,min+temp,min};
 			bloodGlucose=temparray;
 			// The value range is mapped onto 200 units. A reading equal to max lands at y=140, and
 			// one equal to min lands at y=340.
@@ -302,7 +302,7 @@ public class Trends_afterBreakfast extends View
 			{
 				x[i] = 110f + i * marginx;
 				float y_value = max -Float.parseFloat(bloodGlucoseList.get(i).getValue()) ;
-				y[i] = (float) 140f + y_margin * y_value;
+				y[i] = 140f + y_margin * y_value;
 				String date_temp = DateFormate.getInstance().TS2String_monthandday(bloodGlucoseList.get(i).getCheckTime());
 				if (i == 0)
 				{

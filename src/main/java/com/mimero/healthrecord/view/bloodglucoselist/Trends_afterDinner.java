@@ -232,7 +232,7 @@ public class Trends_afterDinner extends View
 		path.lineTo(110f, 340f);
 		canvas.clipPath(path);
 		// The bounds cover the plot box: x from 110 to 1080, y from 140 to 340.
-		mDrawable.setBounds(110, 140, (int)rRect.width(), 340);
+		mDrawable.setBounds(110, 140, rRect.width(), 340);
 		mDrawable.draw(canvas);
 		canvas.restore();
 	}
@@ -288,7 +288,7 @@ public class Trends_afterDinner extends View
 			DecimalFormat decimalFormat=new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US)); 
 			String p=decimalFormat.format(temp);
 			temp= Float.parseFloat(p);
-			float[] temparray={max,(float)min+3*temp,(float)min+2*temp,(float)min+temp,(float)min};
+			float[] temparray={max,min+3*temp,min+2*temp,min+temp,min};
 			
 			bloodGlucose=temparray;
 			
@@ -300,7 +300,7 @@ public class Trends_afterDinner extends View
 			{
 				x[i] = 110f + i * marginx;
 				float y_value = max -Float.parseFloat(bloodGlucoseList.get(i).getValue()) ;
-				y[i] = (float) 140f + y_margin * y_value;
+				y[i] = 140f + y_margin * y_value;
 				String date_temp = DateFormate.getInstance().TS2String_monthandday(bloodGlucoseList.get(i).getCheckTime());
 				if (i == 0)
 				{

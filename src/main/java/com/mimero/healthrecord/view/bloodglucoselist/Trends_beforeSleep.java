@@ -52,8 +52,8 @@ public class Trends_beforeSleep extends View {
 
 	private int screenWidth = 0;
 	private int screenHeigh = 0;
-	private float ratiox = (float) 0;
-	private float ratioy = (float) 0;
+	private float ratiox = 0;
+	private float ratioy = 0;
 	private Rect rRect = new Rect(0, 0, 1080, 1920);
 
 	public Trends_beforeSleep(Context context, AttributeSet attrs) {
