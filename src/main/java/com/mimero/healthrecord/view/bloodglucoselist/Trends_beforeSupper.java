@@ -210,15 +210,11 @@ public class Trends_beforeSupper extends View {
 		// The range is padded by 50% below 10 and by 10% otherwise, with the padding truncated to
 		// an integer. Example: max 8.4 gives 8.4 + 4 = 12.4, and min 5.2 gives 5.2 - 2 = 3.2.
 		if (max < 10) {
-			float temp = max * 0.5f;
-			max = max + (int) temp;
-			temp = min * 0.5f;
-			min = min - (int) temp;
+			max = max + (int) (max * 0.5f);
+			min = min - (int) (min * 0.5f);
 		} else {
-			float temp = max * 0.1f;
-			max = max + (int) temp;
-			temp = min * 0.1f;
-			min = min - (int) temp;
+			max = max + (int) (max * 0.1f);
+			min = min - (int) (min * 0.1f);
 		}
 		// The step is rounded to one decimal place, so the middle ticks may drift slightly from
 		// the true quarter points. The top and bottom ticks stay exact.

@@ -210,15 +210,11 @@ public class Trends_unDinner extends View {
 		// Padding is 50% below 10 and 10% otherwise, truncated to an integer. Example: max 15
 		// gives 15 + 1 = 16.
 		if (max < 10) {
-			float temp = max * 0.5f;
-			max = max + (int) temp;
-			temp = min * 0.5f;
-			min = min - (int) temp;
+			max = max + (int) (max * 0.5f);
+			min = min - (int) (min * 0.5f);
 		} else {
-			float temp = max * 0.1f;
-			max = max + (int) temp;
-			temp = min * 0.1f;
-			min = min - (int) temp;
+			max = max + (int) (max * 0.1f);
+			min = min - (int) (min * 0.1f);
 		}
 		// Example: a range of 3.2 to 12.4 gives 9.2 / 4 = 2.3, which formats as ".0" and parses
 		// back as 2.3.
