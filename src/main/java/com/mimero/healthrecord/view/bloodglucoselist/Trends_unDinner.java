@@ -65,9 +65,7 @@ public class Trends_unDinner extends View {
 		canvas.scale(ratiox, ratioy);
 		// With no data, only the title and gridlines are drawn, because the axis and point methods
 		// need the arrays built by calculation().
-		if (bloodGlucoseList == null || bloodGlucoseList.isEmpty()) {
-			;
-		} else {
+		if (bloodGlucoseList != null && !bloodGlucoseList.isEmpty()) {
 			calculation();
 			drawShadow(canvas);
 			drawPoint(canvas);
