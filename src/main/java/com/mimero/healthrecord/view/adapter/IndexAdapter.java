@@ -33,8 +33,7 @@ public class IndexAdapter extends BaseAdapter {
         // from the items.
         objectList = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            String a = "";
-            objectList.add(a);
+            objectList.add("");
         }
     }
 
