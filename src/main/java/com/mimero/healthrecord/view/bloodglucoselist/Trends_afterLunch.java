@@ -135,7 +135,7 @@ public class Trends_afterLunch extends View{
 		}
 		
 		for(int i=0;i<date.length;i++){
-			// Date labels step 160 across, while points step x_margin (160) from 110, so each date
+			// Date labels step 160 across, while points step x_margin (155) from 110, so each date
 			// sits slightly left of its point.
 			canvas.drawText(date[i], 60+160*i, 413, paint_alay);
 		}
