@@ -58,7 +58,7 @@ public class HistoryList extends BaseAdapter {
    @Override
    public View getView(int position, View convertView, ViewGroup parent) {
 
-      final BloodPressure bloodPressure = (BloodPressure) bloodPressureList.get(position);
+      final BloodPressure bloodPressure = bloodPressureList.get(position);
 
       ViewHolder holder = null;
       if (convertView == null) {

@@ -330,7 +330,7 @@ public class Trends_Pressure extends View {
             // With the numbers above, temp = (165 - 63) / 4 = 25. That gives the labels 165, 138,
             // 113, 88, 63. Because of integer division, the middle labels can drift from the true
             // grid values by up to 3.
-            int temp = (int) ((max - min) / 4);
+            int temp = (max - min) / 4;
             int tempArray[] = {max, min + temp * 3, min + temp * 2,
                     min + temp * 1, min};
             pressure = tempArray;// Ax用
