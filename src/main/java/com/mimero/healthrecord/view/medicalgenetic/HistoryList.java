@@ -163,7 +163,7 @@ public class HistoryList extends BaseAdapter {
                 String picId = ImageTools.getInstance().getImgUrl(pics[position]);
 
                 AlertDialog myDialog = new AlertDialog.Builder(context).create();
-                LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.view_show_picdetile, null);
+                LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_show_picdetile, null);
                 myDialog.setView(photoLayout);
                 myDialog.show();
 
