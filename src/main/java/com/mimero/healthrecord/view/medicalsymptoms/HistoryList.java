@@ -161,9 +161,9 @@ public class HistoryList extends BaseAdapter {
 				// The grid position indexes pics directly, as the grid holds one item per entry.
 				String picId = ImageTools.getInstance().getImgUrl(pics[position]);
 				AlertDialog myDialog = new AlertDialog.Builder(context).create();
-				LinearLayout layout1 = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.view_show_picdetile, null);
-				myDialog.setView(layout1);
+				myDialog.setView(photoLayout);
 				myDialog.show();
 				ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);
 				x.image().bind(photoDetile, picId, imageOptions);

@@ -312,9 +312,9 @@ public class HistoryList extends BaseAdapter {
 					// only from that point.
 					String picId = ImageTools.getInstance().getImgUrl(medicalRecord.getMedicinePictrueID());
 					AlertDialog myDialog = new AlertDialog.Builder(context).create();
-					LinearLayout layout1 = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.view_show_picdetile, null);
-					myDialog.setView(layout1);
+					myDialog.setView(photoLayout);
 					myDialog.show();
 					ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);
 					x.image().bind(photoDetile, picId, ImageTools.getImageOptions_big());
@@ -327,9 +327,9 @@ public class HistoryList extends BaseAdapter {
 					// Same enlarged view for the dosage picture.
 					String picId = ImageTools.getInstance().getImgUrl(medicalRecord.getDosagePictureID());
 					AlertDialog myDialog = new AlertDialog.Builder(context).create();
-					LinearLayout layout1 = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.view_show_picdetile, null);
-					myDialog.setView(layout1);
+					myDialog.setView(photoLayout);
 					myDialog.show();
 					ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);
 					x.image().bind(photoDetile, picId, ImageTools.getImageOptions_big());
