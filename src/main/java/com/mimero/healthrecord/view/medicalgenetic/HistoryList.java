@@ -239,12 +239,12 @@ public class HistoryList extends BaseAdapter {
 
     //获取bimap的集合
     private List<Bitmap> getImgSrcList_Bitmap(List<String> url) {
-        Bitmap face = null;
+        Bitmap pic = null;
         List<Bitmap> picList = new ArrayList<Bitmap>();
         for (String pId : url) {
-            face = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
-            if (face != null) {
-                picList.add(face);
+            pic = Tools.getInstance().getPhotoFromSDCard(NetUtils.FILE_PATH + pId + ".png");
+            if (pic != null) {
+                picList.add(pic);
             } else {
                 picList.add(((BitmapDrawable) context.getResources().getDrawable(R.drawable.bloodlipidlist_addpic)).getBitmap());
             }
