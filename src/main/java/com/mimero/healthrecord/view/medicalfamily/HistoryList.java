@@ -195,7 +195,7 @@ public class HistoryList extends BaseAdapter {
 
         holder.lv_check.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, Edit_MedicalFamily.class);
                 Bundle bundle = new Bundle();
                 // The id is put in a Bundle, and the Bundle is then stored under the same
