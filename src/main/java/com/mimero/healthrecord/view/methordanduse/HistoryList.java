@@ -338,16 +338,16 @@ public class HistoryList extends BaseAdapter {
 			holder.check.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent temp = new Intent();
+					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// The plan id is wrapped in a Bundle under the same key as the extra, so
 					// Edit_MedicalRecord must unwrap the Bundle to get the long.
 					bundle.putLong("medicalRecordId",
 							medicalRecord.getMedicinePlanID());
-					temp.putExtra("medicalRecordId", bundle);
-					temp.setClass(context,
+					intent.putExtra("medicalRecordId", bundle);
+					intent.setClass(context,
 							Edit_MedicalRecord.class);
-					context.startActivity(temp);
+					context.startActivity(intent);
 				}
 			});
 		}
