@@ -149,7 +149,7 @@ public class Trends extends View {
         paint_line.setStrokeWidth(2);
 
         // Integer division: (1080-40-110)/6 = 155, so seven points fit from x=110 to 1040.
-        float f = (rRect.width() - 40 - 110) / 6;//拐点的横向间距（六等分）
+        float marginx = (rRect.width() - 40 - 110) / 6;//拐点的横向间距（六等分）
 
         for (int i = 0; i < weightList.size(); i++) {//绘制各点
             canvas.drawCircle(x[i], y[i], 10, paint_point);
