@@ -31,7 +31,7 @@ public class GridviewAdapter extends BaseAdapter {
     private ArrayList<String> imgSrcList;
     private Interface_More interface_more;
     private LinearLayout.LayoutParams params;
-    private org.xutils.image.ImageOptions imageOptions;
+    private ImageOptions imageOptions;
 
     public GridviewAdapter(Context context, String[] photoList, Interface_More interface_more) {
         this.context = context;
@@ -39,7 +39,7 @@ public class GridviewAdapter extends BaseAdapter {
         imgSrcList = new ArrayList<>();
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        imageOptions = new org.xutils.image.ImageOptions.Builder()
+        imageOptions = new ImageOptions.Builder()
                 .setSize(DensityUtil.dip2px(80), DensityUtil.dip2px(80))
                 .setRadius(DensityUtil.dip2px(5))
                 .setCrop(true)
@@ -77,7 +77,7 @@ public class GridviewAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         // The context must be an Activity, or this cast throws ClassCastException.
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-        com.mimero.healthrecord.view.bloodlipidlist.GridviewAdapter.ItemViewTag viewTag = new com.mimero.healthrecord.view.bloodlipidlist.GridviewAdapter.ItemViewTag();
+        ItemViewTag viewTag = new ItemViewTag();
         // A new row is inflated on every call and the recycled view is thrown away. A fresh
         // ItemViewTag is also made each time.
         view = inflater.inflate(R.layout.item_gridview_bloodlipid, null);

@@ -121,7 +121,7 @@ public class HistoryList extends BaseAdapter {
             // If the thumbnail cannot load, the error is only logged. The row still shows with the
             // photo marker visible.
             try {
-                org.xutils.x.image().bind(viewholder.gv_photo,
+                x.image().bind(viewholder.gv_photo,
                         ImageTools.getInstance().getImgSDUrl(pics[0]),
                         ImageTools.getImageOptions_show());
             } catch (Exception e) {
