@@ -312,9 +312,9 @@ public class HistoryList extends BaseAdapter {
 					// only from that point.
 					String picId = ImageTools.getInstance().getImgUrl(medicalRecord.getMedicinePictrueID());
 					AlertDialog myDialog = new AlertDialog.Builder(context).create();
-					LinearLayout layout1 = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.view_show_picdetile, null);
-					myDialog.setView(layout1);
+					myDialog.setView(photoLayout);
 					myDialog.show();
 					ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);
 					x.image().bind(photoDetile, picId, ImageTools.getImageOptions_big());
@@ -327,9 +327,9 @@ public class HistoryList extends BaseAdapter {
 					// Same enlarged view for the dosage picture.
 					String picId = ImageTools.getInstance().getImgUrl(medicalRecord.getDosagePictureID());
 					AlertDialog myDialog = new AlertDialog.Builder(context).create();
-					LinearLayout layout1 = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					LinearLayout photoLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.view_show_picdetile, null);
-					myDialog.setView(layout1);
+					myDialog.setView(photoLayout);
 					myDialog.show();
 					ImageView photoDetile = (ImageView) myDialog.getWindow().findViewById(R.id.photoDetile);
 					x.image().bind(photoDetile, picId, ImageTools.getImageOptions_big());
@@ -338,16 +338,16 @@ public class HistoryList extends BaseAdapter {
 			holder.check.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent temp = new Intent();
+					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// The plan id is wrapped in a Bundle under the same key as the extra, so
 					// Edit_MedicalRecord must unwrap the Bundle to get the long.
 					bundle.putLong("medicalRecordId",
 							medicalRecord.getMedicinePlanID());
-					temp.putExtra("medicalRecordId", bundle);
-					temp.setClass(context,
+					intent.putExtra("medicalRecordId", bundle);
+					intent.setClass(context,
 							Edit_MedicalRecord.class);
-					context.startActivity(temp);
+					context.startActivity(intent);
 				}
 			});
 		}
